@@ -1,0 +1,671 @@
+package renratec.programagruposami.Controllers;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javafx.collections.ObservableList;
+import javafx.fxml.FXML;
+import javafx.scene.control.Button;
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.GridPane;
+import javafx.stage.Stage;
+
+import javax.swing.JOptionPane;
+
+import renratec.programagruposami.Models.ClientesModel;
+import renratec.programagruposami.Models.DireccionModel;
+import renratec.programagruposami.Models.PartesModel;
+import renratec.programagruposami.Utils.DBHelper;
+
+/**
+ * Controller for the new-parte form. One save writes a Partes row and links it to a client, an
+ * address, up to three phones, up to ten encargo descriptions, an optional worker assignment and
+ * an optional estado.
+ */
+public class NuevoParteController {
+
+    @FXML
+    private AnchorPane anchorPane;
+    @FXML
+    private GridPane gridPane;
+    @FXML
+    private TextField textFieldCompania;
+    @FXML
+    private TextField textFieldSiniestro;
+    @FXML
+    private TextField textFieldNombre;
+    @FXML
+    private TextField textFieldApellidos;
+    @FXML
+    private TextField textFieldRazonSocial;
+    @FXML
+    private TextField textFieldDireccion;
+    @FXML
+    private TextField textFieldPoblacion;
+    @FXML
+    private TextField textFieldCP;
+    @FXML
+    private TextField textFieldTelefono1;
+    @FXML
+    private TextField textFieldTelefono2;
+    @FXML
+    private TextField textFieldTelefono3;
+    @FXML
+    private ChoiceBox choiceBoxEstado;
+    @FXML
+    private ChoiceBox choiceBoxAsignacion;
+    @FXML
+    private TextArea textAreaComentario;
+    @FXML
+    private Button botonOtroParte;
+    @FXML
+    private TextField textFieldDescripcion1;
+    @FXML
+    private TextField textFieldDescripcion2;
+    @FXML
+    private TextField textFieldDescripcion3;
+    @FXML
+    private TextField textFieldDescripcion4;
+    @FXML
+    private TextField textFieldDescripcion5;
+    @FXML
+    private TextField textFieldDescripcion6;
+    @FXML
+    private TextField textFieldDescripcion7;
+    @FXML
+    private TextField textFieldDescripcion8;
+    @FXML
+    private TextField textFieldDescripcion9;
+    @FXML
+    private TextField textFieldDescripcion10;
+
+    private Connection connection;
+
+    public void initialize() {
+
+        // Escape closes the whole window. The handler is on the AnchorPane, so it only fires for
+        // key events that reach the pane from a focused node inside it.
+        anchorPane.setOnKeyPressed(keyEvent -> {
+            if (keyEvent.getCode() == KeyCode.ESCAPE) {
+                Stage stage = (Stage) anchorPane.getScene().getWindow();
+                stage.close();
+            }
+        });
+
+        // Only the first description field is shown at start. setManaged(false) takes the hidden
+        // fields out of layout, so the GridPane leaves no blank rows where they would sit.
+        textFieldDescripcion2.setVisible(false);textFieldDescripcion2.setManaged(false);
+        textFieldDescripcion3.setVisible(false);textFieldDescripcion3.setManaged(false);
+        textFieldDescripcion4.setVisible(false);textFieldDescripcion4.setManaged(false);
+        textFieldDescripcion5.setVisible(false);textFieldDescripcion5.setManaged(false);
+        textFieldDescripcion6.setVisible(false);textFieldDescripcion6.setManaged(false);
+        textFieldDescripcion7.setVisible(false);textFieldDescripcion7.setManaged(false);
+        textFieldDescripcion8.setVisible(false);textFieldDescripcion8.setManaged(false);
+        textFieldDescripcion9.setVisible(false);textFieldDescripcion9.setManaged(false);
+        textFieldDescripcion10.setVisible(false);textFieldDescripcion10.setManaged(false);
+
+        // Each description field controls the visibility of the next one. Typing in field N shows
+        // field N+1, and emptying it hides N+1 again. Hiding a field does not clear its text, so a
+        // hidden field can still hold a value from earlier typing.
+        textFieldDescripcion1.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion1.getText().length() > 0) {
+                textFieldDescripcion2.setVisible(true);
+                textFieldDescripcion2.setManaged(true);
+            } else {
+                textFieldDescripcion2.setVisible(false);
+                textFieldDescripcion2.setManaged(false);
+            }
+        });
+        textFieldDescripcion2.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion2.getText().length() > 0) {
+                textFieldDescripcion3.setVisible(true);
+                textFieldDescripcion3.setManaged(true);
+            } else {
+                textFieldDescripcion3.setVisible(false);
+                textFieldDescripcion3.setManaged(false);
+            }
+        });
+        textFieldDescripcion3.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion3.getText().length() > 0) {
+                textFieldDescripcion4.setVisible(true);
+                textFieldDescripcion4.setManaged(true);
+            } else {
+                textFieldDescripcion4.setVisible(false);
+                textFieldDescripcion4.setManaged(false);
+            }
+        });
+        textFieldDescripcion4.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion4.getText().length() > 0) {
+                textFieldDescripcion5.setVisible(true);
+                textFieldDescripcion5.setManaged(true);
+            } else {
+                textFieldDescripcion5.setVisible(false);
+                textFieldDescripcion5.setManaged(false);
+            }
+        });
+        textFieldDescripcion5.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion5.getText().length() > 0) {
+                textFieldDescripcion6.setVisible(true);
+                textFieldDescripcion6.setManaged(true);
+            } else {
+                textFieldDescripcion6.setVisible(false);
+                textFieldDescripcion6.setManaged(false);
+            }
+        });
+        textFieldDescripcion6.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion6.getText().length() > 0) {
+                textFieldDescripcion7.setVisible(true);
+                textFieldDescripcion7.setManaged(true);
+            } else {
+                textFieldDescripcion7.setVisible(false);
+                textFieldDescripcion7.setManaged(false);
+            }
+        });
+        textFieldDescripcion7.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion7.getText().length() > 0) {
+                textFieldDescripcion8.setVisible(true);
+                textFieldDescripcion8.setManaged(true);
+            } else {
+                textFieldDescripcion8.setVisible(false);
+                textFieldDescripcion8.setManaged(false);
+            }
+        });
+        textFieldDescripcion8.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion8.getText().length() > 0) {
+                textFieldDescripcion9.setVisible(true);
+                textFieldDescripcion9.setManaged(true);
+            } else {
+                textFieldDescripcion9.setVisible(false);
+                textFieldDescripcion9.setManaged(false);
+            }
+        });
+        textFieldDescripcion9.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (textFieldDescripcion9.getText().length() > 0) {
+                textFieldDescripcion10.setVisible(true);
+                textFieldDescripcion10.setManaged(true);
+            } else {
+                textFieldDescripcion10.setVisible(false);
+                textFieldDescripcion10.setManaged(false);
+            }
+        });
+
+        ObservableList observableListEstados = choiceBoxEstado.getItems();
+        // The blank first entry stands for "no estado". GuardarParte ignores any selection whose
+        // text is one character or shorter, and that includes this entry.
+        observableListEstados.add("");
+        observableListEstados.add("Medir");
+        observableListEstados.add("Medido");
+        observableListEstados.add("Montar");
+        observableListEstados.add("Montado");
+        observableListEstados.add("Precio");
+        observableListEstados.add("PMT");
+        observableListEstados.add("PMT TC");
+        observableListEstados.add("PMT Climalit");
+        observableListEstados.add("PMT Deco");
+        observableListEstados.add("Corte");
+        observableListEstados.add("PT CIA");
+        observableListEstados.add("PT Cliente");
+        observableListEstados.add("No sale");
+        observableListEstados.add("Gestiones");
+        observableListEstados.add("Sol. Autorización");
+        observableListEstados.add("PT Montaje");
+        observableListEstados.add("Finalizado");
+
+
+        ObservableList observableListTrabajadores = choiceBoxAsignacion.getItems();
+        // The blank first entry stands for "no worker". Usuario values from Trabajadores follow
+        // it. If there is no connection or the query throws, the list holds only the blank entry.
+        observableListTrabajadores.add("");
+
+        // This stores the connection in a field, but GuardarParte fetches it again for each save.
+        connection = DBHelper.getConnection();
+        if (connection != null) {
+            try {
+                final String queryTrabajadores = "SELECT Usuario FROM Trabajadores";
+                PreparedStatement ps = connection.prepareStatement(queryTrabajadores);
+                ResultSet rs = ps.executeQuery();
+                while (rs.next()) {
+                    observableListTrabajadores.add(rs.getString("Usuario"));
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+
+        String[] companiasS = {"Generali", "Uts", "Santa Lucía", "AMA", "Asitur"};
+
+        // Saving and clearing run in sequence on every click. Limpiar runs whatever GuardarParte
+        // did, so the form is also emptied after a duplicate warning, a missing connection or an
+        // SQL error.
+        botonOtroParte.setOnMouseClicked(event -> {
+            GuardarParte();
+            Limpiar();
+        });
+    }
+
+    /**
+     * Writes the parte and its related rows in a fixed order. The Partes row is inserted first
+     * with zero ids, because every later row refers to IdParte. Each related id is then written
+     * back with an UPDATE. An SQLException is printed and ends the method, and any rows already
+     * written stay.
+     */
+    private void GuardarParte() {
+        connection = DBHelper.getConnection();
+        // With no connection, nothing is saved and the user sees no message.
+        if (connection != null) {
+            try {
+                PartesModel partesModel = new PartesModel();
+                // These zeros are placeholders. The real client, address, assignment and estado
+                // ids are set by the UPDATEs further down.
+                partesModel.setIdClientes(0);
+                partesModel.setIdDireccion(0);
+                partesModel.setIdAsignacion(0);
+                partesModel.setIdEstado(0);
+                partesModel.setCompania(textFieldCompania.getText());
+                partesModel.setSiniestro(textFieldSiniestro.getText());
+                partesModel.setComentario(textAreaComentario.getText());
+
+                ClientesModel clientesModel = new ClientesModel();
+                clientesModel.setNombre(textFieldNombre.getText());
+                clientesModel.setApellidos(textFieldApellidos.getText());
+                clientesModel.setRazonSocial(textFieldRazonSocial.getText());
+
+                DireccionModel direccionModel = new DireccionModel();
+                direccionModel.setDireccion(textFieldDireccion.getText());
+                direccionModel.setPoblacion(textFieldPoblacion.getText());
+                direccionModel.setCodigoPostal(textFieldCP.getText());
+
+
+                int IdParte = 0, idClientes = 0, idDireccion = 0, idUsuario = 0, idAsignacion = 0, idEstado = 0;
+
+                // The pair (Compania, Siniestro) identifies a parte. If any row already has it,
+                // nothing is written and only the warning dialog is shown.
+                String consutaExisteParte = "SELECT * FROM Partes WHERE Compania = ? AND Siniestro = ? ";
+                PreparedStatement preparedStatement1 = connection.prepareStatement(consutaExisteParte);
+                preparedStatement1.setString(1, partesModel.getCompania());
+                preparedStatement1.setString(2, partesModel.getSiniestro());
+                ResultSet resultSet1 = preparedStatement1.executeQuery();
+
+                if (resultSet1.next()) {
+                    JOptionPane.showMessageDialog(null, "Ya existen datos. No puedes repetir los datos");
+                } else {
+                    String insertParte = "INSERT INTO Partes (IdCliente, IdDireccion, IdAsignacion, IdEstado, Compania, Siniestro, Comentario) VALUES (?,?,?,?,?,?,?) ";
+                    PreparedStatement preparedStatement2 = connection.prepareStatement(insertParte);
+                    preparedStatement2.setInt(1, partesModel.getIdClientes());
+                    preparedStatement2.setInt(2, partesModel.getIdDireccion());
+                    preparedStatement2.setInt(3, partesModel.getIdAsignacion());
+                    preparedStatement2.setInt(4, partesModel.getIdEstado());
+                    preparedStatement2.setString(5, partesModel.getCompania());
+                    preparedStatement2.setString(6, partesModel.getSiniestro());
+                    preparedStatement2.setString(7, partesModel.getComentario());
+                    preparedStatement2.executeUpdate();
+
+                    // The new IdParte is read back using the same key pair, because the INSERT
+                    // does not return generated keys. This relies on the pair being unique, which
+                    // the check above keeps for partes created here. If no row comes back, IdParte
+                    // stays 0 and the UPDATEs below match no parte.
+                    String queryIdParteCreado = "SELECT IdParte FROM Partes WHERE Compania = ? AND Siniestro = ? ";
+                    PreparedStatement preparedStatement3 = connection.prepareStatement(queryIdParteCreado);
+                    preparedStatement3.setString(1, partesModel.getCompania());
+                    preparedStatement3.setString(2, partesModel.getSiniestro());
+                    ResultSet resultSet3 = preparedStatement3.executeQuery();
+
+                    if (resultSet3.next()) {
+                        IdParte = resultSet3.getInt("IdParte");
+                    }
+
+                    // A new Clientes row is always inserted, even if a client with the same three
+                    // fields already exists.
+                    String queryInsertClientes = "INSERT INTO Clientes (Nombre, Apellidos, RazonSocial) VALUES (?,?,?)";
+                    PreparedStatement preparedStatement6 = connection.prepareStatement(queryInsertClientes);
+                    preparedStatement6.setString(1, clientesModel.getNombre());
+                    preparedStatement6.setString(2, clientesModel.getApellidos());
+                    preparedStatement6.setString(3, clientesModel.getRazonSocial());
+                    preparedStatement6.executeUpdate();
+
+                    // Ordering by IdCliente descending picks the newest of identical clients,
+                    // which is the row just inserted. If nothing matches, idClientes stays 0.
+                    String queryConsultaCliente = "SELECT IdCliente FROM Clientes WHERE Nombre = ? AND Apellidos = ? AND RazonSocial = ? order by IdCliente desc limit 1";
+                    PreparedStatement preparedStatement7 = connection.prepareStatement(queryConsultaCliente);
+                    preparedStatement7.setString(1, clientesModel.getNombre());
+                    preparedStatement7.setString(2, clientesModel.getApellidos());
+                    preparedStatement7.setString(3, clientesModel.getRazonSocial());
+                    ResultSet resultSet7 = preparedStatement7.executeQuery();
+
+                    if (resultSet7.next()) {
+                        idClientes = resultSet7.getInt("IdCliente");
+                    }
+
+                    String updateCliente = "UPDATE Partes SET IdCliente = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
+                    PreparedStatement preparedStatement8 = connection.prepareStatement(updateCliente);
+                    preparedStatement8.setInt(1, idClientes);
+                    preparedStatement8.execute();
+
+                    // An existing address with the same Direccion, Poblacion and CodigoPostal is
+                    // reused rather than duplicated. Its IdCliente is left as it was, so a reused
+                    // address keeps pointing at the client it was first stored for.
+                    String queryConsultaDireccion = "SELECT * FROM Direcciones WHERE Direccion = ? AND Poblacion = ? AND CodigoPostal = ? ";
+                    PreparedStatement preparedStatement9 = connection.prepareStatement(queryConsultaDireccion);
+                    preparedStatement9.setString(1, direccionModel.getDireccion());
+                    preparedStatement9.setString(2, direccionModel.getPoblacion());
+                    preparedStatement9.setString(3, textFieldCP.getText());
+                    ResultSet resultSet9 = preparedStatement9.executeQuery();
+
+                    if (resultSet9.next()) {
+                        idDireccion = resultSet9.getInt("IdDireccion");
+
+                        String updatePartes = "UPDATE Partes SET IdDireccion = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
+                        PreparedStatement preparedStatement10 = connection.prepareStatement(updatePartes);
+                        preparedStatement10.setInt(1, idDireccion);
+                        preparedStatement10.execute();
+
+                    } else {
+
+                        // A new address is tied to the client created above for this parte.
+                        String queryInsertDireccion = "INSERT INTO Direcciones (IdCliente, Direccion, Poblacion, CodigoPostal) VALUES (?,?,?,?)";
+                        PreparedStatement preparedStatement11 = connection.prepareStatement(queryInsertDireccion);
+                        preparedStatement11.setInt(1, idClientes);
+                        preparedStatement11.setString(2, direccionModel.getDireccion());
+                        preparedStatement11.setString(3, direccionModel.getPoblacion());
+                        preparedStatement11.setString(4, textFieldCP.getText());
+                        preparedStatement11.executeUpdate();
+
+                        // The id is taken from the first row returned for Direccion and Poblacion.
+                        // CodigoPostal is not part of this lookup.
+                        String queryConsultaIdDireccion = "SELECT IdDireccion FROM Direcciones WHERE Direccion = ? AND Poblacion = ?";
+                        PreparedStatement preparedStatement12 = connection.prepareStatement(queryConsultaIdDireccion);
+                        preparedStatement12.setString(1, direccionModel.getDireccion());
+                        preparedStatement12.setString(2, direccionModel.getPoblacion());
+                        ResultSet resultSet13 = preparedStatement12.executeQuery();
+
+                        if (resultSet13.next()) {
+                            idDireccion = resultSet13.getInt("IdDireccion");
+                        }
+
+                        String updatePartes = "UPDATE Partes SET IdDireccion = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
+                        PreparedStatement preparedStatement14 = connection.prepareStatement(updatePartes);
+                        preparedStatement14.setInt(1, idDireccion);
+                        preparedStatement14.execute();
+
+                    }
+
+                    // A phone is stored only if its field is non-empty and the client has no
+                    // Contactos row with Tipo "Telefono" and the same value. Because the client
+                    // was just created, the check only catches the same number typed in two of the
+                    // three fields.
+                    if (textFieldTelefono1.getText().length() > 0) {
+                        String queryConsultaTelefono1 = "SELECT * FROM Contactos WHERE IdCliente = ? AND Tipo = ? AND Valor = ? ";
+                        PreparedStatement psConsultaTelefono1 = connection.prepareStatement(queryConsultaTelefono1);
+                        psConsultaTelefono1.setInt(1, idClientes);
+                        psConsultaTelefono1.setString(2, "Telefono");
+                        psConsultaTelefono1.setString(3, textFieldTelefono1.getText());
+                        ResultSet rsConsultaTelefono1 = psConsultaTelefono1.executeQuery();
+
+                        if (!rsConsultaTelefono1.next()) {
+                            String queryInsertTelefono1 = "INSERT INTO Contactos (IdCliente, Tipo, Valor, Principal) VALUES (?,?,?,?)";
+                            PreparedStatement psInsertTelefono1 = connection.prepareStatement(queryInsertTelefono1);
+                            psInsertTelefono1.setInt(1, idClientes);
+                            psInsertTelefono1.setString(2, "Telefono");
+                            psInsertTelefono1.setString(3, textFieldTelefono1.getText());
+                            // Only the first phone field is marked Principal. Phones 2 and 3 are
+                            // stored with false. If phone 1 is blank, this client gets no
+                            // principal phone.
+                            psInsertTelefono1.setBoolean(4, true);
+                            psInsertTelefono1.executeUpdate();
+                        }
+
+
+                    }
+
+                    if (textFieldTelefono2.getText().length() > 0) {
+                        String queryConsultaTelefono2 = "SELECT * FROM Contactos WHERE IdCliente = ? AND Tipo = ? AND Valor = ? ";
+                        PreparedStatement psConsultaTelefono2 = connection.prepareStatement(queryConsultaTelefono2);
+                        psConsultaTelefono2.setInt(1, idClientes);
+                        psConsultaTelefono2.setString(2, "Telefono");
+                        psConsultaTelefono2.setString(3, textFieldTelefono2.getText());
+                        ResultSet rsConsultaTelefono2 = psConsultaTelefono2.executeQuery();
+
+                        if (!rsConsultaTelefono2.next()) {
+                            String queryInsertTelefono2 = "INSERT INTO Contactos (IdCliente, Tipo, Valor, Principal) VALUES (?,?,?,?)";
+                            PreparedStatement psInsertTelefono2 = connection.prepareStatement(queryInsertTelefono2);
+                            psInsertTelefono2.setInt(1, idClientes);
+                            psInsertTelefono2.setString(2, "Telefono");
+                            psInsertTelefono2.setString(3, textFieldTelefono2.getText());
+                            psInsertTelefono2.setBoolean(4, false);
+                            psInsertTelefono2.executeUpdate();
+                        }
+                    }
+
+                    if (textFieldTelefono3.getText().length() > 0) {
+                        String queryConsultaTelefono3 = "SELECT * FROM Contactos WHERE IdCliente = ? AND Tipo = ? AND Valor = ? ";
+                        PreparedStatement psConsultaTelefono3 = connection.prepareStatement(queryConsultaTelefono3);
+                        psConsultaTelefono3.setInt(1, idClientes);
+                        psConsultaTelefono3.setString(2, "Telefono");
+                        psConsultaTelefono3.setString(3, textFieldTelefono3.getText());
+                        ResultSet rsConsultaTelefono3 = psConsultaTelefono3.executeQuery();
+
+                        if (!rsConsultaTelefono3.next()) {
+                            String queryInsertTelefono3 = "INSERT INTO Contactos (IdCliente, Tipo, Valor, Principal) VALUES (?,?,?,?)";
+                            PreparedStatement psInsertTelefono3 = connection.prepareStatement(queryInsertTelefono3);
+                            psInsertTelefono3.setInt(1, idClientes);
+                            psInsertTelefono3.setString(2, "Telefono");
+                            psInsertTelefono3.setString(3, textFieldTelefono3.getText());
+                            psInsertTelefono3.setBoolean(4, false);
+                            psInsertTelefono3.executeUpdate();
+                        }
+                    }
+//                    fin de clientes y direccion
+
+                    if (textFieldDescripcion1.getText().length() > 0) {
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion1.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion2.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion2.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion3.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion3.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion4.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion4.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion5.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion5.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion6.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion6.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion7.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion7.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion8.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion8.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion9.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion9.getText());
+                        psEncargo.executeUpdate();
+                    }
+                    if(textFieldDescripcion10.getText().length()>0){
+                        String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, textFieldDescripcion10.getText());
+                        psEncargo.executeUpdate();
+                    }
+
+//                    Encargos metidos, ahora toca la asignación
+
+                    if(!choiceBoxAsignacion.getSelectionModel().isEmpty() && choiceBoxAsignacion.getSelectionModel().getSelectedItem().toString().length() > 1) {
+                        String elegido = choiceBoxAsignacion.getSelectionModel().getSelectedItem().toString();
+                        String queryAsignacion = "SELECT IdTrabajador FROM Trabajadores WHERE Usuario = ? ";
+                        PreparedStatement preparedStatement15 = connection.prepareStatement(queryAsignacion);
+                        preparedStatement15.setString(1, elegido);
+                        ResultSet resultSet16 = preparedStatement15.executeQuery();
+                        // A worker is assigned only if the chosen Usuario is still found in
+                        // Trabajadores. Otherwise idUsuario stays 0.
+                        if (resultSet16.next()) {
+                            idUsuario = resultSet16.getInt("IdTrabajador");
+                            String queryInsertAsignacion = "INSERT INTO Asignaciones (IdParte, IdTrabajador) VALUES (?,?)";
+                            PreparedStatement preparedStatement17 = connection.prepareStatement(queryInsertAsignacion);
+                            preparedStatement17.setInt(1, IdParte);
+                            preparedStatement17.setInt(2, idUsuario);
+                            preparedStatement17.executeUpdate();
+                        }
+                    }else{
+                        // No Asignaciones row is written here. idUsuario stays 0 for the lookup
+                        // below.
+                        System.out.println("Debes asignar a alguien por defecto");
+                    }
+
+//                    ya he metido la asignación, ahora toca obtener esa asignación
+
+                    String queryLastAsignacion = "SELECT IdAsignacion FROM Asignaciones WHERE IdParte = ? AND IdTrabajador = ?  ORDER BY IdAsignacion DESC LIMIT 1";
+                    PreparedStatement preparedStatement18 = connection.prepareStatement(queryLastAsignacion);
+                    preparedStatement18.setInt(1,IdParte);
+                    preparedStatement18.setInt(2, idUsuario);
+                    ResultSet resultSet19 = preparedStatement18.executeQuery();
+
+                    if (resultSet19.next()){
+                        idAsignacion = resultSet19.getInt("IdAsignacion");
+                        String queryUpdateAsignacion = "UPDATE Partes SET IdAsignacion = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
+                        PreparedStatement preparedStatement20 = connection.prepareStatement(queryUpdateAsignacion);
+                        preparedStatement20.setInt(1, idAsignacion);
+                        preparedStatement20.execute();
+                    }
+
+//                    Ahora toca el estado
+
+                    if(!choiceBoxEstado.getSelectionModel().isEmpty() && choiceBoxEstado.getSelectionModel().getSelectedItem().toString().length() > 1) {
+
+                        // The estado row is attached to the parte only. IdEncargo and IdTrabajador
+                        // are stored as 0.
+                        String queryEstado = "INSERT INTO Estados (IdParte, IdEncargo,IdTrabajador, Estado) VALUES (?,?,?,?)";
+                        PreparedStatement psEncargo = connection.prepareStatement(queryEstado);
+                        psEncargo.setInt(1, IdParte);
+                        psEncargo.setInt(2, 0);
+                        psEncargo.setInt(3, 0);
+                        psEncargo.setString(4, choiceBoxEstado.getSelectionModel().getSelectedItem().toString());
+                        psEncargo.executeUpdate();
+
+                        // The newest Estados row for this parte with the chosen text is the one
+                        // just inserted. Its id is written back to the parte.
+                        String queryLastEstado = "SELECT IdEstado FROM Estados WHERE IdParte = ? AND Estado = ?  ORDER BY IdEstado DESC LIMIT 1";
+                        PreparedStatement preparedStatement21 = connection.prepareStatement(queryLastEstado);
+                        preparedStatement21.setInt(1,IdParte);
+                        preparedStatement21.setString(2, choiceBoxEstado.getSelectionModel().getSelectedItem().toString());
+                        ResultSet resultSet22 = preparedStatement21.executeQuery();
+
+                        if (resultSet22.next()){
+                            idEstado = resultSet22.getInt("IdEstado");
+                            String queryUpdateEstado = "UPDATE Partes SET IdEstado = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
+                            PreparedStatement preparedStatement23 = connection.prepareStatement(queryUpdateEstado);
+                            preparedStatement23.setInt(1, idEstado);
+                            preparedStatement23.execute();
+                        }
+                        System.out.println("Debes asignar un estado por defecto");
+
+                    }else{
+                        System.out.println("El estado no es mayor que 1");
+                    }
+                }
+            } catch (SQLException throwables) {
+                throwables.printStackTrace();
+            }
+
+        }
+
+
+    }
+
+    /**
+     * Empties every text input for the next parte. The choice boxes keep their current selection.
+     * Clearing the descriptions in order 1 to 10 fires the listeners, which hides fields 2 to 10
+     * again.
+     */
+    private void Limpiar() {
+
+        textFieldCompania.clear();
+        textFieldSiniestro.clear();
+        textFieldNombre.clear();
+        textFieldApellidos.clear();
+        textFieldRazonSocial.clear();
+        textFieldDireccion.clear();
+        textFieldPoblacion.clear();
+        textFieldCP.clear();
+        textFieldTelefono1.clear();
+        textFieldTelefono2.clear();
+        textFieldTelefono3.clear();
+        textAreaComentario.clear();
+        textFieldDescripcion1.clear();
+        textFieldDescripcion2.clear();
+        textFieldDescripcion3.clear();
+        textFieldDescripcion4.clear();
+        textFieldDescripcion5.clear();
+        textFieldDescripcion6.clear();
+        textFieldDescripcion7.clear();
+        textFieldDescripcion8.clear();
+        textFieldDescripcion9.clear();
+        textFieldDescripcion10.clear();
+
+    }
+}

@@ -137,7 +137,7 @@ public class ListadoGeneralController extends Application {
         cargando.setContentText("Iniciando la aplicación...");
         cargando.show();
         try {
-            FXMLLoader fxmlLoader = new FXMLLoader(ListadoGeneralController.class.getClassLoader().getResource("listadoGeneral.fxml"));
+            FXMLLoader fxmlLoader = new FXMLLoader(ListadoGeneralController.class.getClassLoader().getResource(getParameters().getRaw().contains("principal") ? "Principal.fxml" : "listadoGeneral.fxml"));
             Scene scene = new Scene(fxmlLoader.load());
             stage.setTitle("Grupo Sami 1980");
             stage.setScene(scene);
@@ -722,7 +722,7 @@ public class ListadoGeneralController extends Application {
 
     public static void main(String[] args) {
 
-        launch();
+        launch(args);
     }
 
 }

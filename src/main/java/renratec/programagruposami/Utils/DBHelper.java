@@ -7,7 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public class DBHelper {
-    public static String SERVIDOR="db.servidor.example";
+    public static String SERVIDOR=System.getProperty("servidor", "db.servidor.example");
     private static int PORT = 3306;
     private static String DB_NAME = "GrupoSami";
     private static String USERNAME = "DB_USERNAME";

@@ -168,8 +168,8 @@ public class ListadoGeneralController extends Application {
         columnaPdf.setCellFactory(column -> new TableCell<PartesModel, Integer>() {
 
             // Maps the Descargado value to text and colour: 0 gives "Existe" on tomato, 1 gives
-            // "Descargado" on light green, 2 gives "No existe" on white. Any other value, and
-            // empty cells, are not restyled here.
+            // "Descargado" on light green, 2 gives "No existe" on white. Any other value is not
+            // restyled here; empty cells are cleared, so a reused cell shows no stale text.
             @Override
             public void updateItem(Integer item, boolean empty) {
                 super.updateItem(item, empty);
@@ -184,6 +184,10 @@ public class ListadoGeneralController extends Application {
                 if ((item != null && !empty) && (item == 2)) {
                     setText("No existe");
                     setStyle("-fx-background-color: WHITE");
+                }
+                if (item == null || empty) {
+                    setText(null);
+                    setStyle("");
                 }
 
             }
@@ -221,11 +225,14 @@ public class ListadoGeneralController extends Application {
                PDFListado.CrearListadoPartesPdf(archivo);
                if (Desktop.isDesktopSupported()) {
                    Desktop desktop = Desktop.getDesktop();
+                   // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+                   new Thread(() -> {
                    try {
                        desktop.open(new File(archivo));
                    } catch (IOException e) {
                        e.printStackTrace();
                    }
+                   }).start();
                }
            } catch (SQLException | FileNotFoundException ex) {
                ex.printStackTrace();
@@ -454,11 +461,14 @@ public class ListadoGeneralController extends Application {
 
         if (Desktop.isDesktopSupported()) {
             Desktop desktop = Desktop.getDesktop();
+            // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+            new Thread(() -> {
             try {
                 desktop.open(file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            }).start();
         }
         //CAMBIA EL ESTADO DEL PDF Y PINTA LAS CELDAS
 

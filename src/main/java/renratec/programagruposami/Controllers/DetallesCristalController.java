@@ -108,11 +108,14 @@ public class DetallesCristalController {
                         // saved.
                         if (Desktop.isDesktopSupported()){
                             Desktop desktop = Desktop.getDesktop();
+                            // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+                            new Thread(() -> {
                             try {
                                 desktop.open(new File(directorio));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            }).start();
                         }
                     }
                 }catch (SQLException throwables){

@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.Optional;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -311,12 +312,15 @@ public class DetallesPartesController {
             // so the user sees them without a console.
             if (Desktop.isDesktopSupported()){
                 Desktop desktop = Desktop.getDesktop();
+                // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+                new Thread(() -> {
                 try {
                     desktop.open(file);
                 } catch (IOException e) {
-                    labelSuperior.setText(e.toString()+" ERROR");
+                    Platform.runLater(() -> labelSuperior.setText(e.toString()+" ERROR"));
                     e.printStackTrace();
                 }
+                }).start();
             }
         });
 
@@ -394,11 +398,14 @@ public class DetallesPartesController {
                         // The folder is opened once per image row, not once per download.
                         if (Desktop.isDesktopSupported()){
                             Desktop desktop = Desktop.getDesktop();
+                            // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+                            new Thread(() -> {
                             try {
                                 desktop.open(new File(directorio));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            }).start();
                         }
                     }
                 } catch (SQLException throwables) {

@@ -23,6 +23,7 @@ public class DBHelper {
 
         } catch (SQLException ex) {
             System.out.println(String.valueOf(ex.getCause()));
+            connection = null;
 
         }
 

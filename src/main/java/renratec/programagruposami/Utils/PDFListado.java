@@ -30,7 +30,7 @@ public class PDFListado {
         Connection connection = DBHelper.getConnection();
         try {
             documento.add(new Paragraph("Listado de partes", FontFactory.getFont(FontFactory.HELVETICA_BOLD, 14)));
-            PdfPTable tabla = new PdfPTable(new float[]{3, 6, 6, 6, 8, 10, 7, 14, 6, 6, 8});
+            PdfPTable tabla = new PdfPTable(new float[]{3, 6, 6, 8, 8, 10, 7, 14, 6, 8, 8});
             tabla.setWidthPercentage(100);
             tabla.setHeaderRows(1);
             for (String titulo : new String[]{"Id", "Compañía", "Siniestro", "Nombre", "Apellidos", "Dirección", "Población", "Descripción", "Estado", "Asignación", "Fecha"}) {

@@ -1,0 +1,141 @@
+package renratec.programagruposami;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.testfx.api.FxRobot;
+import org.testfx.api.FxToolkit;
+import org.testfx.util.WaitForAsyncUtils;
+
+import renratec.programagruposami.Utils.DBHelper;
+
+/** Shared setup: fresh sample data, the program's windows, SQL reads and the modal messages. */
+public abstract class Base extends FxRobot {
+
+    @BeforeAll
+    static void toolkit() throws Exception {
+        FxToolkit.registerPrimaryStage();
+    }
+
+    @BeforeEach
+    void datos() throws Exception {
+        String sql = Files.readString(Path.of("sql/GrupoSami.sql")) + Files.readString(Path.of("stubs/datos-ejemplo.sql"));
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://" + DBHelper.SERVIDOR + ":3306/?allowMultiQueries=true", "DB_USERNAME", "DB_PASSWORD")) {
+            c.createStatement().execute("DROP DATABASE IF EXISTS GrupoSami;" + sql);
+        }
+        for (File f : new File(".").listFiles((d, n) -> n.startsWith("C:"))) {
+            f.delete();
+        }
+    }
+
+    @AfterEach
+    void cerrar() throws Exception {
+        FxToolkit.cleanupStages();
+    }
+
+    /** Starts the program as loaderApp does, with these arguments. */
+    void arrancar(String... args) throws Exception {
+        FxToolkit.setupApplication(ListadoGeneralController.class, args);
+        WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    static String valor(String sql, Object... params) throws Exception {
+        try (Connection c = DBHelper.getConnection()) {
+            PreparedStatement ps = c.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    static void ejecutar(String sql, Object... params) throws Exception {
+        try (Connection c = DBHelper.getConnection()) {
+            PreparedStatement ps = c.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ps.execute();
+        }
+    }
+
+    static int numero(String sql, Object... params) throws Exception {
+        return Integer.parseInt(valor(sql, params));
+    }
+
+    <T> List<T> filas(String id) {
+        TableView<T> tabla = lookup(id).query();
+        return List.copyOf(tabla.getItems());
+    }
+
+    /** Right-clicks the row that shows this text and picks the item of the row's menu. */
+    void menuFila(String textoCelda, String item) {
+        rightClickOn(textoCelda);
+        clickOn(item);
+    }
+
+    /** Writes into the open TextInputDialog and accepts it, or cancels it when texto is null. */
+    void dialogo(String texto) {
+        if (texto == null) {
+            type(KeyCode.ESCAPE);
+        } else {
+            TextField editor = lookup(".dialog-pane .text-field").query();
+            interact(() -> editor.setText(texto));
+            type(KeyCode.ENTER);
+        }
+    }
+
+    /** Presses a dialog button without waiting, for actions that end in a modal JOptionPane. */
+    void pulsarSinEsperar(ButtonType tipo) {
+        DialogPane pane = lookup(".dialog-pane").query();
+        Platform.runLater(((Button) pane.lookupButton(tipo))::fire);
+    }
+
+    void pulsarSinEsperar(Button boton) {
+        Platform.runLater(boton::fire);
+    }
+
+    /** Waits for the JOptionPane that the program shows, closes it and returns its message. */
+    static String cerrarMensaje() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof JDialog d && d.isShowing()) {
+                    String mensaje = String.valueOf(((JOptionPane) d.getContentPane().getComponent(0)).getMessage());
+                    SwingUtilities.invokeAndWait(d::dispose);
+                    WaitForAsyncUtils.sleep(300, TimeUnit.MILLISECONDS);
+                    WaitForAsyncUtils.waitForFxEvents();
+                    return mensaje;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    static <T extends Node> T en(Node raiz, String id) {
+        return (T) raiz.lookup(id);
+    }
+}

@@ -18,6 +18,8 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -86,9 +88,12 @@ public abstract class Base extends FxRobot {
         return Integer.parseInt(valor(sql, params));
     }
 
+    <T> TableView<T> tabla(String id) {
+        return lookup(n -> n instanceof TableView && id.equals(n.getId())).query();
+    }
+
     <T> List<T> filas(String id) {
-        TableView<T> tabla = lookup(id).query();
-        return List.copyOf(tabla.getItems());
+        return List.copyOf(this.<T>tabla(id.substring(1)).getItems());
     }
 
     /** Right-clicks the row that shows this text and picks the item of the row's menu. */
@@ -114,6 +119,12 @@ public abstract class Base extends FxRobot {
         Platform.runLater(((Button) pane.lookupButton(tipo))::fire);
     }
 
+    /** A mouse click that does not wait for the JavaFX thread, for handlers that show a JOptionPane. */
+    void clicSinEsperar(Node nodo) {
+        Platform.runLater(() -> nodo.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, false, null)));
+    }
+
     void pulsarSinEsperar(Button boton) {
         Platform.runLater(boton::fire);
     }
@@ -135,7 +146,12 @@ public abstract class Base extends FxRobot {
         return null;
     }
 
-    static <T extends Node> T en(Node raiz, String id) {
-        return (T) raiz.lookup(id);
+    /** Sets the text of each field named by its fx:id, as typing it would. */
+    void escribir(String... idsYTextos) {
+        for (int i = 0; i < idsYTextos.length; i += 2) {
+            javafx.scene.control.TextInputControl campo = lookup(idsYTextos[i]).query();
+            String texto = idsYTextos[i + 1];
+            interact(() -> campo.setText(texto));
+        }
     }
 }

@@ -223,17 +223,17 @@ public class ListadoGeneralController extends Application {
            }
            try {
                PDFListado.CrearListadoPartesPdf(archivo);
+               // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+               new Thread(() -> {
                if (Desktop.isDesktopSupported()) {
                    Desktop desktop = Desktop.getDesktop();
-                   // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
-                   new Thread(() -> {
                    try {
                        desktop.open(new File(archivo));
                    } catch (IOException e) {
                        e.printStackTrace();
                    }
-                   }).start();
                }
+               }).start();
            } catch (SQLException | FileNotFoundException ex) {
                ex.printStackTrace();
            }
@@ -459,17 +459,17 @@ public class ListadoGeneralController extends Application {
 
         //ABRIR PDF
 
+        // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+        new Thread(() -> {
         if (Desktop.isDesktopSupported()) {
             Desktop desktop = Desktop.getDesktop();
-            // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
-            new Thread(() -> {
             try {
                 desktop.open(file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            }).start();
         }
+        }).start();
         //CAMBIA EL ESTADO DEL PDF Y PINTA LAS CELDAS
 
         try {

@@ -98,7 +98,17 @@ public abstract class Base extends FxRobot {
 
     /** Right-clicks the row that shows this text and picks the item of the row's menu. */
     void menuFila(String textoCelda, String item) {
+        // With no window manager, a window does not get the focus back by itself after a dialog,
+        // and a menu shown before it does is hidden again.
+        javafx.stage.Window ventana = lookup(textoCelda).query().getScene().getWindow();
+        interact(ventana::requestFocus);
+        sleep(300);
         rightClickOn(textoCelda);
+        try {
+            WaitForAsyncUtils.waitFor(3, TimeUnit.SECONDS, () -> lookup(item).tryQuery().isPresent());
+        } catch (java.util.concurrent.TimeoutException e) {
+            throw new AssertionError("no menu item " + item);
+        }
         clickOn(item);
     }
 
@@ -111,6 +121,8 @@ public abstract class Base extends FxRobot {
             interact(() -> editor.setText(texto));
             type(KeyCode.ENTER);
         }
+        // The window that owned the dialog gets the focus back a moment later.
+        sleep(500);
     }
 
     /** Presses a dialog button without waiting, for actions that end in a modal JOptionPane. */

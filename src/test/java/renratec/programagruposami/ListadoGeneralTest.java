@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import javafx.scene.control.TableCell;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
@@ -25,7 +26,8 @@ class ListadoGeneralTest extends Base {
     }
 
     String celdaPdf(int fila) {
-        TableCell<?, ?> celda = lookup("#tablax .table-row-cell").nth(fila).lookup(".table-cell").nth(10).query();
+        TableCell<?, ?> celda = from(tabla("tablax")).lookup((javafx.scene.Node n) -> n instanceof TableRow<?> r && r.getIndex() == fila && r.isVisible())
+                .lookup((javafx.scene.Node n) -> n instanceof TableCell<?, ?> c && c.getTableColumn().getId().equals("columnaPdf")).query();
         return celda.getText() + "|" + celda.getStyle();
     }
 

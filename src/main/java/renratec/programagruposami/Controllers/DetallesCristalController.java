@@ -106,17 +106,17 @@ public class DetallesCristalController {
                         }
                         // The folder is opened once for every image row, after that image has been
                         // saved.
+                        // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+                        new Thread(() -> {
                         if (Desktop.isDesktopSupported()){
                             Desktop desktop = Desktop.getDesktop();
-                            // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
-                            new Thread(() -> {
                             try {
                                 desktop.open(new File(directorio));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            }).start();
                         }
+                        }).start();
                     }
                 }catch (SQLException throwables){
                     throwables.printStackTrace();

@@ -310,18 +310,18 @@ public class DetallesPartesController {
 
             // Opens the PDF with the system's default viewer. Failures are shown in labelSuperior
             // so the user sees them without a console.
+            // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+            new Thread(() -> {
             if (Desktop.isDesktopSupported()){
                 Desktop desktop = Desktop.getDesktop();
-                // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
-                new Thread(() -> {
                 try {
                     desktop.open(file);
                 } catch (IOException e) {
                     Platform.runLater(() -> labelSuperior.setText(e.toString()+" ERROR"));
                     e.printStackTrace();
                 }
-                }).start();
             }
+            }).start();
         });
 
         // A double left click on a filled row opens the glass detail window. A right click on a
@@ -396,17 +396,17 @@ public class DetallesPartesController {
                         }
 
                         // The folder is opened once per image row, not once per download.
+                        // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+                        new Thread(() -> {
                         if (Desktop.isDesktopSupported()){
                             Desktop desktop = Desktop.getDesktop();
-                            // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
-                            new Thread(() -> {
                             try {
                                 desktop.open(new File(directorio));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            }).start();
                         }
+                        }).start();
                     }
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();

@@ -14,6 +14,7 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -27,6 +28,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
@@ -156,6 +160,25 @@ public abstract class Base extends FxRobot {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** Fills the new parte form: client, address, two phones, three encargos, worker and estado. */
+    void rellenar(String compania, String siniestro, String trabajador, String estado) {
+        escribir("#textFieldCompania", compania, "#textFieldSiniestro", siniestro, "#textFieldNombre", "Pablo",
+                "#textFieldApellidos", "Ruiz Soto", "#textFieldDireccion", "Calle Real 33", "#textFieldPoblacion", "Alcalá de Henares",
+                "#textFieldCP", "28801", "#textFieldTelefono1", "611000111", "#textFieldTelefono2", "611000222",
+                "#textAreaComentario", "Llamar por la tarde");
+        TextField d2 = lookup("#textFieldDescripcion2").query();
+        assertFalse(d2.isVisible());
+        escribir("#textFieldDescripcion1", "Ventana del salón");
+        assertTrue(d2.isVisible());
+        escribir("#textFieldDescripcion2", "Puerta de cocina", "#textFieldDescripcion3", "Mampara");
+        ChoiceBox<String> asignacion = lookup("#choiceBoxAsignacion").query();
+        ChoiceBox<String> estados = lookup("#choiceBoxEstado").query();
+        interact(() -> {
+            asignacion.getSelectionModel().select(trabajador);
+            estados.getSelectionModel().select(estado);
+        });
     }
 
     /** Sets the text of each field named by its fx:id, as typing it would. */

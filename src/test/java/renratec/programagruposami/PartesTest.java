@@ -2,7 +2,6 @@ package renratec.programagruposami;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
@@ -13,24 +12,6 @@ import renratec.programagruposami.Models.PartesModel;
 
 /** The new parte and modify parte windows, opened from the main list. */
 class PartesTest extends Base {
-
-    void rellenar(String compania, String siniestro, String trabajador, String estado) {
-        escribir("#textFieldCompania", compania, "#textFieldSiniestro", siniestro, "#textFieldNombre", "Pablo",
-                "#textFieldApellidos", "Ruiz Soto", "#textFieldDireccion", "Calle Real 33", "#textFieldPoblacion", "Alcalá de Henares",
-                "#textFieldCP", "28801", "#textFieldTelefono1", "611000111", "#textFieldTelefono2", "611000222",
-                "#textAreaComentario", "Llamar por la tarde");
-        TextField d2 = lookup("#textFieldDescripcion2").query();
-        assertFalse(d2.isVisible());
-        escribir("#textFieldDescripcion1", "Ventana del salón");
-        assertTrue(d2.isVisible());
-        escribir("#textFieldDescripcion2", "Puerta de cocina", "#textFieldDescripcion3", "Mampara");
-        ChoiceBox<String> asignacion = lookup("#choiceBoxAsignacion").query();
-        ChoiceBox<String> estados = lookup("#choiceBoxEstado").query();
-        interact(() -> {
-            asignacion.getSelectionModel().select(trabajador);
-            estados.getSelectionModel().select(estado);
-        });
-    }
 
     PartesModel primeraFila() {
         return this.<PartesModel>filas("#tablax").get(0);

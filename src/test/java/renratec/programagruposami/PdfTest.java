@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-import javafx.scene.Node;
-
 import org.junit.jupiter.api.Test;
 
 import com.lowagie.text.pdf.PdfDictionary;
@@ -81,8 +79,7 @@ class PdfTest extends Base {
     void exportarPdfDesdeLosDetalles() throws Exception {
         arrancar();
         doubleClickOn("SIN-1001");
-        Node boton = lookup("#exportarPDF").query();
-        clickOn(boton);
+        clickOn("#exportarPDF");
         String pdf = leer(MEDICION_1);
         assertTrue(pdf.contains("Medición Generali SIN-1001"), pdf);
         assertTrue(pdf.contains("Medido: Fisura PVC Abatible Una hoja Cocina"), pdf);

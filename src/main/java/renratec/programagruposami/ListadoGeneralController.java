@@ -17,6 +17,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import javafx.application.Application;
+import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -123,6 +124,7 @@ public class ListadoGeneralController extends Application {
     PreparedStatement preparedStatement = null;
     ResultSet resultSet = null;
     ObservableList<PartesModel> partesModelObservableList = FXCollections.observableArrayList();
+    ChangeListener<String> listenerBusqueda;
 
 
     /**
@@ -273,8 +275,7 @@ public class ListadoGeneralController extends Application {
 
         //Pulsando el boton de crear Pdf
         crearPdf.setOnAction(event -> {
-            // These menu actions read the selected row, so they expect a row to be selected when
-            // the menu opens.
+            // These menu actions read the selected row: the menu only opens when there is one.
             String compania = tablax.getSelectionModel().getSelectedItem().getCompania();
             String siniestro = tablax.getSelectionModel().getSelectedItem().getSiniestro();
             int idParte = tablax.getSelectionModel().getSelectedItem().getIdParte();
@@ -313,7 +314,7 @@ public class ListadoGeneralController extends Application {
         tablax.setEditable(true);
         // Each row handles its own presses. A double primary click on a non-empty row opens the
         // details window for the selected parte. A secondary press opens the context menu at the
-        // pointer's screen position.
+        // pointer's screen position, when a parte is selected.
         tablax.setRowFactory(view -> {
             final TableRow<PartesModel> row = new TableRow<>();
             row.setOnMousePressed((MouseEvent event1) -> {
@@ -337,7 +338,7 @@ public class ListadoGeneralController extends Application {
                         }
                     }
                 }
-                if (event1.isSecondaryButtonDown()) {
+                if (event1.isSecondaryButtonDown() && !tablax.getSelectionModel().isEmpty()) {
                     contextMenu.show(tablax, event1.getScreenX(), event1.getScreenY());
                 }
             });
@@ -472,9 +473,8 @@ public class ListadoGeneralController extends Application {
         }).start();
         //CAMBIA EL ESTADO DEL PDF Y PINTA LAS CELDAS
 
-        try {
+        try (Connection connection = DBHelper.getConnection()) {
             // Sets PdfDescargado to true and reloads, so the PDF column of this parte turns green.
-            connection = DBHelper.getConnection();
             if (connection != null) {
                 String updateCliente = "UPDATE Mediciones SET PdfDescargado = ?  WHERE `Mediciones`.`IdParte` = " + idParte + " ";
                 PreparedStatement updateStatement = connection.prepareStatement(updateCliente);
@@ -492,14 +492,17 @@ public class ListadoGeneralController extends Application {
 
     /**
      * Wraps the shared list in a new filter and sort and puts that on the table. Each call also
-     * adds one more listener to the search field. The new filter starts by showing every row, and
-     * it only narrows once the search text changes.
+     * replaces the search field's listener with one for the new filter. The new filter starts by
+     * showing every row, and it only narrows once the search text changes.
      */
     public void Buscador() {
 
         //BUSCADOR
         FilteredList<PartesModel> filteredData = new FilteredList<>(partesModelObservableList, p -> true);
-        textBusqueda.textProperty().addListener((observable, oldValue, newValue) -> {
+        if (listenerBusqueda != null) {
+            textBusqueda.textProperty().removeListener(listenerBusqueda);
+        }
+        listenerBusqueda = (observable, oldValue, newValue) -> {
             filteredData.setPredicate(partesDeTrabajoModel -> {
                 // An empty search shows every parte.
                 if (newValue == null || newValue.isEmpty()) {
@@ -529,7 +532,8 @@ public class ListadoGeneralController extends Application {
                 return false;
             });
 
-        });
+        };
+        textBusqueda.textProperty().addListener(listenerBusqueda);
         SortedList<PartesModel> sortedData = new SortedList<>(filteredData);
         // Binding to the table comparator keeps header-click sorting working on top of the filter.
         sortedData.comparatorProperty().bind(tablax.comparatorProperty());
@@ -635,8 +639,8 @@ public class ListadoGeneralController extends Application {
             tablaFechaEntrada.setCellValueFactory(new PropertyValueFactory<PartesModel, String>("FechaAlta"));
             tablaDescripcion.setCellValueFactory(new PropertyValueFactory<PartesModel, String>("Descripcion"));
             columnaPdf.setCellValueFactory(new PropertyValueFactory<PartesModel, Integer>("Descargado"));
+            connection.close();
         }
-        connection.close();
     }
 
     /**
@@ -649,8 +653,7 @@ public class ListadoGeneralController extends Application {
         textInputDialog.setHeaderText("Inserta el nuevo Encargo");
         Optional<String> optionalS = textInputDialog.showAndWait();
         optionalS.ifPresent(s -> {
-            try {
-                connection = DBHelper.getConnection();
+            try (Connection connection = DBHelper.getConnection()) {
                 if ((connection != null)) {
                     String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                     PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
@@ -664,7 +667,6 @@ public class ListadoGeneralController extends Application {
                 // table.
                 Lista();
                 Buscador();
-                connection.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -684,8 +686,7 @@ public class ListadoGeneralController extends Application {
         alert.setContentText(tablax.getSelectionModel().getSelectedItem().getCompania() + " " + tablax.getSelectionModel().getSelectedItem().getSiniestro());
         Optional<ButtonType> option = alert.showAndWait();
         if ((option.get() == ButtonType.OK) && (IdParte != 0)) {
-            try {
-                connection = DBHelper.getConnection();
+            try (Connection connection = DBHelper.getConnection()) {
                 preparedStatement = connection.prepareStatement("DELETE FROM Partes WHERE IdParte = " + IdParte + " ");
                 preparedStatement.execute();
 
@@ -696,7 +697,6 @@ public class ListadoGeneralController extends Application {
             // in the database.
             Lista();
             Buscador();
-            connection.close();
         }
         return null;
     }

@@ -92,6 +92,34 @@ public abstract class Base extends FxRobot {
         return Integer.parseInt(valor(sql, params));
     }
 
+    /** The connections of the program's user that the server holds open, this query's own included. */
+    static int conexiones() throws Exception {
+        return numero("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'DB_USERNAME'");
+    }
+
+    /** Fails when the program has left connections open since the count taken before. */
+    static void sinConexionesNuevas(int antes) throws Exception {
+        for (int i = 0; i < 20 && conexiones() > antes; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(conexiones() <= antes, "conexiones abiertas: " + conexiones() + ", antes " + antes);
+    }
+
+    interface Pasos {
+        void run() throws Exception;
+    }
+
+    /** Takes the steps with the database out of reach: a server name that does not resolve. */
+    static void sinServidor(Pasos pasos) throws Exception {
+        String servidor = DBHelper.SERVIDOR;
+        DBHelper.SERVIDOR = "servidor-caido.invalid";
+        try {
+            pasos.run();
+        } finally {
+            DBHelper.SERVIDOR = servidor;
+        }
+    }
+
     <T> TableView<T> tabla(String id) {
         return lookup(n -> n instanceof TableView && id.equals(n.getId())).query();
     }

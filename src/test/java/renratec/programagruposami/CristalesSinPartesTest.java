@@ -46,6 +46,7 @@ class CristalesSinPartesTest extends Base {
     @Test
     void cambiaElComentario() throws Exception {
         abrir();
+        int antes = conexiones();
         menuFila("Uts SIN-3003", " Comentario ");
         dialogo(null);
         assertEquals("Medido en la visita", valor("SELECT Comentario FROM PendientesPartes WHERE IdPendiente = 1"));
@@ -53,6 +54,7 @@ class CristalesSinPartesTest extends Base {
         dialogo("Llamar al cliente");
         assertEquals("Llamar al cliente", valor("SELECT Comentario FROM PendientesPartes WHERE IdPendiente = 1"));
         assertEquals("Uts SIN-3003 | Cristal de dormitorio | Llamar al cliente", pendientes().get(0));
+        sinConexionesNuevas(antes);
     }
 
     @Test
@@ -60,6 +62,10 @@ class CristalesSinPartesTest extends Base {
         abrir();
         menuFila("Generali SIN-1001", " Ver Cristal ");
         assertEquals("Medido: Fisura Aluminio Fijo Mampara Baño", ((Label) lookup("#desccristal").query()).getText());
+        interact(() -> lookup("#desccristal").query().getScene().getWindow().hide());
+        // With the database out of reach the window still opens, with no data.
+        sinServidor(() -> menuFila("Generali SIN-1001", " Ver Cristal "));
+        assertEquals("", ((Label) lookup("#desccristal").query()).getText());
     }
 
     @Test
@@ -71,6 +77,8 @@ class CristalesSinPartesTest extends Base {
         assertTrue(lookup(" Compañía y Siniestro erróneos ").query().isVisible());
         assertEquals(2, numero("SELECT COUNT(*) FROM PendientesPartes"));
         assertEquals(0, numero("SELECT IdParte FROM Cristales WHERE IdCristal = 4"));
+        // The cristal moved is the one whose form this is, whatever row is selected now.
+        interact(() -> tabla("tablaSinPartes").getSelectionModel().select(1));
         asignar("Asitur", "SIN-2002");
         pulsarSinEsperar((Button) lookup("Enviar").query());
         assertEquals("Parte cambiado Correctamente.", cerrarMensaje());
@@ -78,7 +86,7 @@ class CristalesSinPartesTest extends Base {
         assertEquals("Medido", valor("SELECT Estado FROM Estados WHERE IdParte = 2 ORDER BY IdEstado DESC LIMIT 1"));
         assertEquals("Cristal de dormitorio Medido", valor("SELECT CONCAT(Descripcion, ' ', Estado) FROM Encargos JOIN Estados USING (IdEstado) WHERE Encargos.IdCristal = 4 AND Encargos.IdParte = 2"));
         assertEquals(0, numero("SELECT COUNT(*) FROM PendientesPartes WHERE IdPendiente = 1"));
-        assertEquals(1, pendientes().size());
+        assertEquals(List.of("Generali SIN-1001 | Mampara de baño | Pendiente de confirmar con la compañía"), pendientes());
         assertTrue(lookup("Enviar").tryQuery().isEmpty());
     }
 

@@ -57,6 +57,10 @@ class DetallesTest extends Base {
                 this.<EstadosModel>filas("#tablaEstado").stream().map(e -> e.getEstado() + " " + e.getFecha()).toList());
         assertEquals(List.of("1 " + CRISTAL_1, "2 Fisura PVC Abatible Una hoja Cocina"),
                 this.<CristalesModel>filas("#tablaCristales").stream().map(c -> c.getIdCristal() + " " + c.getRotura()).toList());
+        interact(() -> lookup("#LabelCompania").query().getScene().getWindow().hide());
+        // With the database out of reach the window still opens, with no data.
+        sinServidor(() -> doubleClickOn("SIN-1001"));
+        assertEquals("", texto("#LabelCompania"));
     }
 
     @Test
@@ -87,8 +91,10 @@ class DetallesTest extends Base {
     void detallesDelCristalConSusFotos() throws Exception {
         arrancar();
         doubleClickOn("SIN-1001");
+        int antes = conexiones();
         doubleClickOn(CRISTAL_1);
         assertEquals("Medido: " + CRISTAL_1, texto("#desccristal"));
+        sinConexionesNuevas(antes);
         assertEquals("Cristal: 2 4+4 12 Sin palillería 6", texto("#modelo"));
         assertEquals("Medidas de Luz (Alto x Ancho): 1200.0x800.0", texto("#medidaluz"));
         assertFalse(lookup("#medidaofertada").query().isVisible());
@@ -109,6 +115,7 @@ class DetallesTest extends Base {
     void descargaLasFotosDelCristal() throws Exception {
         arrancar();
         doubleClickOn("SIN-1001");
+        int antes = conexiones();
         menuFila(CRISTAL_1, " Descargar Imagenes ");
         assertEquals(List.of("Generali SIN-1001 Detalle N.jpg", "Generali SIN-1001 Luz N.jpg"), descargas("C:\\PDFS\\Generali SIN-1001\\"));
         type(KeyCode.ESCAPE);
@@ -117,5 +124,6 @@ class DetallesTest extends Base {
         assertEquals(List.of("Generali SIN-1001 Detalle N.jpg", "Generali SIN-1001 Luz N.jpg", "Generali_SIN-1001_Detalle_N.jpg", "Generali_SIN-1001_Luz_N.jpg"),
                 descargas("C:\\PDFS\\Generali SIN-1001\\"));
         assertTrue(new File("C:\\PDFS\\Generali SIN-1001").isDirectory());
+        sinConexionesNuevas(antes);
     }
 }

@@ -58,6 +58,7 @@ class ListaAsignacionTest extends Base {
         arrancar();
         type(KeyCode.F2);
         elegir(2, 4, "maria");
+        assertEquals("maria", this.<AsignacionModel>filas("#tablaAsignacion").get(2).getAsignacion());
         assertEquals(3, numero("SELECT IdTrabajador FROM Asignaciones JOIN Partes USING (IdAsignacion) WHERE Partes.IdParte = 2"));
         assertEquals(2, numero("SELECT COUNT(*) FROM Asignaciones WHERE IdParte = 2"));
         abrirYVolver();
@@ -69,6 +70,7 @@ class ListaAsignacionTest extends Base {
         arrancar();
         clickOn("#botonAsignarPartes");
         elegir(2, 5, "PT Montaje");
+        assertEquals("PT Montaje", this.<AsignacionModel>filas("#tablaAsignacion").get(2).getEstado());
         assertEquals("PT Montaje", valor("SELECT Estado FROM Estados JOIN Partes USING (IdEstado) WHERE Partes.IdParte = 2"));
         elegir(3, 5, "Finalizado");
         assertEquals("Finalizado", valor("SELECT Estado FROM Estados JOIN Partes USING (IdEstado) WHERE Partes.IdParte = 1"));

@@ -54,6 +54,21 @@ class PartesTest extends Base {
         assertEquals("Ya existen datos. No puedes repetir los datos", cerrarMensaje());
         assertEquals(1, numero("SELECT COUNT(*) FROM Partes WHERE Compania = 'Generali' AND Siniestro = 'SIN-1001'"));
         assertEquals(4, numero("SELECT COUNT(*) FROM Clientes"));
+        assertEquals("Generali", ((TextField) lookup("#textFieldCompania").query()).getText());
+    }
+
+    @Test
+    void unErrorAlGuardarNoDejaNadaNiVaciaElFormulario() throws Exception {
+        arrancar();
+        clickOn("#botonNuevoParte");
+        rellenar("Mapfre", "SIN-8008", "juan", "Medido");
+        // Longer than an encargo's description may be: the fifth step of the save fails.
+        escribir("#textFieldDescripcion3", "Mampara de baño con perfil dorado ".repeat(10));
+        clicSinEsperar(lookup("#botonOtroParte").query());
+        assertEquals("Error al guardar el parte. No se ha guardado nada.", cerrarMensaje());
+        assertEquals(0, numero("SELECT COUNT(*) FROM Partes WHERE Siniestro = 'SIN-8008'"));
+        assertEquals(4, numero("SELECT COUNT(*) FROM Clientes"));
+        assertEquals("SIN-8008", ((TextField) lookup("#textFieldSiniestro").query()).getText());
     }
 
     @Test
@@ -83,6 +98,11 @@ class PartesTest extends Base {
         assertEquals("Generali|SIN-1001-B|Portal azul", valor("SELECT CONCAT_WS('|', Compania, Siniestro, Comentario) FROM Partes WHERE IdParte = 1"));
         assertEquals("Calle Mayor 5, 2ºB|Alcorcón|28013", valor("SELECT CONCAT_WS('|', Direccion, Poblacion, CodigoPostal) FROM Direcciones WHERE IdDireccion = 1"));
         assertEquals("Ana|García López|", valor("SELECT CONCAT_WS('|', Nombre, Apellidos, RazonSocial) FROM Clientes WHERE IdCliente = 1"));
+        escribir("#textFieldPoblacion", "Madrid");
+        clickOn("#botonModificar");
+        assertEquals("Madrid", valor("SELECT Poblacion FROM Direcciones WHERE IdDireccion = 1"));
+        escribir("#textFieldPoblacion", "Alcorcón");
+        clickOn("#botonModificar");
         type(KeyCode.ESCAPE);
         interact(() -> poblacion.getScene().getWindow().hide());
         clickOn("#botonRecargarLista");

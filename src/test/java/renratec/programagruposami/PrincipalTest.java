@@ -48,9 +48,12 @@ class PrincipalTest extends Base {
     }
 
     @Test
-    void validaElUsuarioYSuContrasena() {
+    void validaElUsuarioYSuContrasena() throws Exception {
+        int antes = conexiones();
         assertTrue(new DBHelper().ValidacionLogin("juan", "juan1234"));
         assertFalse(new DBHelper().ValidacionLogin("juan", "pedro1234"));
         assertFalse(new DBHelper().ValidacionLogin("nadie", "juan1234"));
+        sinConexionesNuevas(antes);
+        sinServidor(() -> assertFalse(new DBHelper().ValidacionLogin("juan", "juan1234")));
     }
 }

@@ -113,16 +113,16 @@ public class CristalesSinPartesController {
        // Cancelling the dialog gives an empty Optional, so nothing is written and the list is not
        // reloaded.
        optionalS.ifPresent(s -> {
-           try {
-               Connection connection = DBHelper.getConnection();
+           try (Connection connection = DBHelper.getConnection()) {
                if (connection != null){
                    String queryEncargo = "UPDATE PendientesPartes SET Comentario = ? WHERE IdPendiente = " + IdPendiente + " ";
                    PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                    psEncargo.setString(1,textInputDialog.getResult());
                    psEncargo.executeUpdate();
                    Lista();
+               }else {
+                   JOptionPane.showMessageDialog(null,"Error de conexión");
                }
-               connection.close();
            }catch (Exception e){
                e.printStackTrace();
            }
@@ -155,6 +155,7 @@ public class CristalesSinPartesController {
     * label is shown.
     */
    private void Moverlo(){
+        PendientesPartes seleccionado = tablaSinPartes.getSelectionModel().getSelectedItem();
         GridPane gridPane = new GridPane();
         gridPane.setHgap(10);
         gridPane.setVgap(10);
@@ -187,12 +188,13 @@ public class CristalesSinPartesController {
 
         stage.show();
 
-        // The selected row is read when Enviar is clicked, not when the form opened. Changing the
-        // selection in the main table in between changes which cristal is moved.
+        // The cristal moved is the row selected when the form opened, whatever the main table
+        // shows when Enviar is clicked. The steps are one transaction: all of them, or none.
         botonEnviar.setOnAction(event -> {
             Connection connection = DBHelper.getConnection();
             if (connection != null){
-                try {
+                try (connection) {
+                    connection.setAutoCommit(false);
                     PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM Partes WHERE Compania = ? AND Siniestro = ? ");
                     preparedStatement.setString(1,tfcompania.getText().toString());
                     preparedStatement.setString(2,tfsiniestro.getText().toString());
@@ -224,18 +226,19 @@ public class CristalesSinPartesController {
                             PreparedStatement psEncargo = connection.prepareStatement("INSERT INTO Encargos " +
                                     "(IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)");
                             psEncargo.setInt(1,nuevoIdParte);
-                            psEncargo.setInt(2,tablaSinPartes.getSelectionModel().getSelectedItem().getIdCristal());
+                            psEncargo.setInt(2,seleccionado.getIdCristal());
                             psEncargo.setInt(3,idEstado);
-                            psEncargo.setString(4,tablaSinPartes.getSelectionModel().getSelectedItem().getMotivo());
+                            psEncargo.setString(4,seleccionado.getMotivo());
                             psEncargo.executeUpdate();
                         }
 
-                        PreparedStatement updateCristal = connection.prepareStatement("UPDATE Cristales SET IdParte = ?  WHERE Cristales.IdCristal = " + tablaSinPartes.getSelectionModel().getSelectedItem().getIdCristal() + " ");
+                        PreparedStatement updateCristal = connection.prepareStatement("UPDATE Cristales SET IdParte = ?  WHERE Cristales.IdCristal = " + seleccionado.getIdCristal() + " ");
                         updateCristal.setInt(1,nuevoIdParte);
                         updateCristal.execute();
 
-                        PreparedStatement psEliminar = connection.prepareStatement("DELETE FROM PendientesPartes WHERE IdPendiente = "+ tablaSinPartes.getSelectionModel().getSelectedItem().getIdPendiente() +" ");
+                        PreparedStatement psEliminar = connection.prepareStatement("DELETE FROM PendientesPartes WHERE IdPendiente = "+ seleccionado.getIdPendiente() +" ");
                         psEliminar.executeUpdate();
+                        connection.commit();
                         stage.close();
                         Lista();
                         connection.close();
@@ -246,7 +249,9 @@ public class CristalesSinPartesController {
                     }
                     connection.close();
                 }catch (Exception e){
+                    // Closing the connection before commit undoes the steps already taken.
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(null,"Error al asignar el cristal. No se ha cambiado nada.");
                 }
             }else {
                 JOptionPane.showMessageDialog(null,"Error de conexión");
@@ -268,15 +273,15 @@ public class CristalesSinPartesController {
        if (optionalButtonType.get() == ButtonType.OK){
            // An IdPendiente of 0 is never deleted.
            if (IdPendiente != 0){
-               try {
-                   Connection connection = DBHelper.getConnection();
+               try (Connection connection = DBHelper.getConnection()) {
                    if (connection != null){
                        PreparedStatement preparedStatement = connection.prepareStatement("DELETE FROM PendientesPartes WHERE IdPendiente = " + IdPendiente + " ");
                        preparedStatement.executeUpdate();
                        JOptionPane.showMessageDialog(null,"Eliminado Correctamente");
                        Lista();
+                   }else {
+                       JOptionPane.showMessageDialog(null,"Error de conexión");
                    }
-                   connection.close();
                } catch (SQLException e) {
                    e.printStackTrace();
                }
@@ -291,7 +296,7 @@ public class CristalesSinPartesController {
         SinPartesLabel.setText("En esta ventana podrás gestionar cristales creados pero que le faltan un Parte nuevo\n o le falte adjuntado a un Parte ya creado como una nueva Asignacion.");
         Connection connection = DBHelper.getConnection();
         if (connection != null){
-            try {
+            try (connection) {
                 // The list is cleared before the query runs, so a failing query leaves the table
                 // empty.
                 observableList.clear();

@@ -59,7 +59,6 @@ public class DetallesCristalController {
     int IdCristal;
     String Siniestro;
     String Compania;
-    Connection connection;
 
     /**
      * This runs during FXMLLoader.load, so IdCristal is still 0 and Compania and Siniestro are
@@ -74,9 +73,9 @@ public class DetallesCristalController {
         // The button uses whatever IdCristal, Compania and Siniestro hold when it is clicked, that
         // is, the last ObtenerIdCristal values.
         botonDescargas.setOnAction(event -> {
-            connection = DBHelper.getConnection();
+            Connection connection = DBHelper.getConnection();
             if (connection != null){
-                try {
+                try (connection) {
                     PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM Imagenes WHERE IdCristal = ?");
                     preparedStatement.setInt(1,IdCristal);
                     ResultSet resultSet = preparedStatement.executeQuery();
@@ -104,9 +103,9 @@ public class DetallesCristalController {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        // The folder is opened once for every image row, after that image has been
-                        // saved.
+                        // The folder is opened once, after the last image has been saved.
                         // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+                        if (resultSet.isLast()) {
                         new Thread(() -> {
                         if (Desktop.isDesktopSupported()){
                             Desktop desktop = Desktop.getDesktop();
@@ -117,6 +116,7 @@ public class DetallesCristalController {
                             }
                         }
                         }).start();
+                        }
                     }
                 }catch (SQLException throwables){
                     throwables.printStackTrace();
@@ -126,20 +126,17 @@ public class DetallesCristalController {
     }
     /**
      * Copies the URL's stream into the file in 2048-byte chunks until read returns -1. An existing
-     * file at that path is overwritten.
+     * file at that path is overwritten. Both streams are closed, also when the copy fails.
      */
     public void savedImage(String imageUrl, String destinationFile) throws IOException {
         URL url = new URL(imageUrl);
-        InputStream is = url.openStream();
-        OutputStream os = new FileOutputStream(destinationFile);
-
-        byte[] b = new byte[2048];
-        int length;
-        while ((length = is.read(b)) != -1) {
-            os.write(b, 0, length);
+        try (InputStream is = url.openStream(); OutputStream os = new FileOutputStream(destinationFile)) {
+            byte[] b = new byte[2048];
+            int length;
+            while ((length = is.read(b)) != -1) {
+                os.write(b, 0, length);
+            }
         }
-        is.close();
-        os.close();
     }
     /**
      * Stores the cristal and names, then loads details and pictures. Pictures are appended to
@@ -154,9 +151,9 @@ public class DetallesCristalController {
         CargarImagenesCristal();
     }
     private void CargarImagenesCristal(){
-        connection = DBHelper.getConnection();
+        Connection connection = DBHelper.getConnection();
         if (connection != null){
-            try {
+            try (connection) {
                 PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM Imagenes WHERE IdCristal = ?");
                 preparedStatement.setInt(1,IdCristal);
                 ResultSet resultSet = preparedStatement.executeQuery();
@@ -192,9 +189,9 @@ public class DetallesCristalController {
      * their FXML text.
      */
     private void CargarDetallesCristal() throws SQLException {
-        connection = DBHelper.getConnection();
+        Connection connection = DBHelper.getConnection();
         if (connection != null){
-            try {
+            try (connection) {
                 PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM Cristales WHERE IdCristal = ? ");
                 preparedStatement.setInt(1,IdCristal);
                 ResultSet resultSet = preparedStatement.executeQuery();
@@ -261,8 +258,8 @@ public class DetallesCristalController {
 
                     sellado.setText("Sellado: "+Sellado);
                     manufactura.setText("Manufactura: "+ ManufacturaA);
-                    // Empty observaciones hide the label instead of showing an empty heading.
-                    if (Observaciones.length() > 0){
+                    // Empty or NULL observaciones hide the label instead of showing an empty heading.
+                    if (Observaciones != null && Observaciones.length() > 0){
                         observaciones.setText("Observaciones: "+ Observaciones + "\n");
                     }else {
                         observaciones.setVisible(false);
@@ -284,6 +281,5 @@ public class DetallesCristalController {
                 throwables.printStackTrace();
             }
         }
-        connection.close();
     }
 }

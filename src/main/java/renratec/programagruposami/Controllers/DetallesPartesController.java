@@ -164,9 +164,9 @@ public class DetallesPartesController {
 
             Optional<String> optionalS = textInputDialog.showAndWait();
             optionalS.ifPresent(s -> {
-                connection = DBHelper.getConnection();
+                Connection connection = DBHelper.getConnection();
                 if (connection != null) {
-                    try {
+                    try (connection) {
 
                         // Every contact added here is stored as type "Telefono" and not principal,
                         // under the client of the last load. An empty entry accepted with OK is
@@ -208,8 +208,8 @@ public class DetallesPartesController {
                         PreparedStatement psEncargo = connection.prepareStatement("UPDATE Contactos SET Valor = ? WHERE Contactos.IdContacto = "+tablaContacto.getSelectionModel().getSelectedItem().getIdContacto());
                         psEncargo.setString(1, (String) textInputDialog.getResult());
                         psEncargo.executeUpdate();
+                        connection.close();
                     }
-                    connection.close();
                     CargarPartesDeTrabajo();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -237,8 +237,8 @@ public class DetallesPartesController {
                         if(connection != null){
                             PreparedStatement preparedStatement = connection.prepareStatement("DELETE FROM Contactos WHERE IdContacto = "+ tablaContacto.getSelectionModel().getSelectedItem().getIdContacto());
                             preparedStatement.execute();
+                            connection.close();
                         }
-                        connection.close();
                         CargarPartesDeTrabajo();
                     } catch (SQLException throwables) {
                         throwables.printStackTrace();
@@ -367,9 +367,9 @@ public class DetallesPartesController {
 
         // Downloads every image of the selected glass into the part's folder.
         menuDescargar.setOnAction(actionEvent -> {
-            connection = DBHelper.getConnection();
+            Connection connection = DBHelper.getConnection();
             if(connection != null){
-                try {
+                try (connection) {
                     PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM Imagenes WHERE IdCristal = ?");
                     preparedStatement.setInt(1, tablaCristales.getSelectionModel().getSelectedItem().getIdCristal());
                     ResultSet resultSet = preparedStatement.executeQuery();
@@ -395,8 +395,9 @@ public class DetallesPartesController {
                             e.printStackTrace();
                         }
 
-                        // The folder is opened once per image row, not once per download.
+                        // The folder is opened once, after the last image has been saved.
                         // Opened from another thread: from the JavaFX thread, Desktop blocks on Linux.
+                        if (resultSet.isLast()) {
                         new Thread(() -> {
                         if (Desktop.isDesktopSupported()){
                             Desktop desktop = Desktop.getDesktop();
@@ -407,6 +408,7 @@ public class DetallesPartesController {
                             }
                         }
                         }).start();
+                        }
                     }
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
@@ -418,21 +420,18 @@ public class DetallesPartesController {
     /**
      * Copies the URL's content to destinationFile in 2048-byte chunks. Only the bytes actually
      * read are written, and read returns -1 at end of stream. An existing file is overwritten.
+     * Both streams are closed, also when the copy fails.
      */
     public void savedImage(String imageUrl, String destinationFile) throws IOException {
         URL url = new URL(imageUrl);
-        InputStream is = url.openStream();
-        OutputStream os = new FileOutputStream(destinationFile);
+        try (InputStream is = url.openStream(); OutputStream os = new FileOutputStream(destinationFile)) {
+            byte[] b = new byte[2048];
+            int length;
 
-        byte[] b = new byte[2048];
-        int length;
-
-        while ((length = is.read(b)) != -1) {
-            os.write(b, 0, length);
+            while ((length = is.read(b)) != -1) {
+                os.write(b, 0, length);
+            }
         }
-
-        is.close();
-        os.close();
     }
 
     /**
@@ -579,8 +578,8 @@ public class DetallesPartesController {
 
             tablaEfecha.setCellValueFactory(new PropertyValueFactory<EstadosModel, Date>("Fecha"));
             tablaEestado.setCellValueFactory(new PropertyValueFactory<EstadosModel, String>("Estado"));
+            connection.close();
         }
-        connection.close();
 
     }
 }

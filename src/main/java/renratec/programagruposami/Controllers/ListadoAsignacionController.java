@@ -186,11 +186,12 @@ public class ListadoAsignacionController {
                             preparedStatementPartes.setString(2,tablaAsignacion.getSelectionModel().getSelectedItem().getSiniestro());
                             //EJECUTA LA BUSQUEDA
                         ResultSet resultSetPartes = preparedStatementPartes.executeQuery();
-                        // Only the first part matching Compania and Siniestro is used. With no
-                        // match, IDPARTE stays 0 and the statements below run with 0.
+                        // The part is the edited row's own, once a part with its Compania and
+                        // Siniestro is found. With no match, IDPARTE stays 0 and the statements
+                        // below run with 0.
                         if (resultSetPartes.next()) {
-                            //GUARDAMOS EN LA VARIABLE CREADA ANTES LA ID PARTE ENCONTRADA
-                             IDPARTE = resultSetPartes.getInt("IdParte");
+                            //GUARDAMOS EN LA VARIABLE CREADA ANTES LA ID PARTE DE LA FILA
+                             IDPARTE = event.getRowValue().getIdParte();
                              System.out.println(IDPARTE);
                         }
                                 //BUSCAMOS EL TRABAJADOR CUYO USUARIO ES IGUAL AL NEW VALUE DEL EVENT
@@ -252,6 +253,8 @@ public class ListadoAsignacionController {
                                     preparedStatement20.execute();
 
                             }
+                            // The row keeps the saved worker, so a filter or sort shows it.
+                            event.getRowValue().setAsignacion(String.valueOf(event.getNewValue()));
                         } catch (SQLException throwables) {
                             throwables.printStackTrace();
                         }
@@ -279,11 +282,11 @@ public class ListadoAsignacionController {
                             preparedStatementPartes.setString(2,tablaAsignacion.getSelectionModel().getSelectedItem().getSiniestro());
                             //EJECUTA LA BUSQUEDA
                             ResultSet resultSetPartes = preparedStatementPartes.executeQuery();
-                            // If no part matches, IDPARTE stays 0, and the insert below still runs
-                            // with part 0.
+                            // As above, the part is the edited row's own. If no part matches,
+                            // IDPARTE stays 0, and the insert below still runs with part 0.
                             if (resultSetPartes.next()) {
-                                //GUARDAMOS EN LA VARIABLE CREADA ANTES LA ID PARTE ENCONTRADA
-                                IDPARTE = resultSetPartes.getInt("IdParte");
+                                //GUARDAMOS EN LA VARIABLE CREADA ANTES LA ID PARTE DE LA FILA
+                                IDPARTE = event.getRowValue().getIdParte();
                                 System.out.println(IDPARTE);
                             }
                             //INSERTAMOS EL NUEVO ESTADO DEL PARTE
@@ -318,6 +321,8 @@ public class ListadoAsignacionController {
                                     //EJECUTA EL UPDATE
                                     preparedStatement23.execute();
                                 }
+                                // The row keeps the saved state, so a filter or sort shows it.
+                                event.getRowValue().setEstado(String.valueOf(event.getNewValue()));
 
                         } catch (SQLException throwables) {
                             throwables.printStackTrace();

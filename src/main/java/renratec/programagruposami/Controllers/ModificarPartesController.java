@@ -164,8 +164,8 @@ public class ModificarPartesController {
 
     /**
      * Each field is compared with the value loaded, and only differing fields are updated, one
-     * UPDATE and one connection each. The loaded values are not refreshed afterwards, so pressing
-     * the button again sends the same changes again.
+     * UPDATE and one connection each. The values are then loaded again, so the next press compares
+     * with what is stored.
      */
     private void ModificarDatos() throws SQLException {
         //SI COMENTARIO ES DISTINTO AL VALOR DE COMENTARIO
@@ -204,7 +204,7 @@ public class ModificarPartesController {
         if(!textFieldCP.getText().equals(codigoPostal)){
             Modificador(textFieldCP.getText(),"Direcciones","CodigoPostal","Direcciones.IdDireccion",IdDireccionLista);
         }
-
+        CargarDatos();
     }
 
     /**
@@ -217,18 +217,19 @@ public class ModificarPartesController {
         connection = DBHelper.getConnection();
         //SI LA CONEXION HA SIDO CORRECTA HACE LO DE ABAJO
         if(connection!=null){
-            //UPDATE
-            String updatePartes ="UPDATE "+tabla+" SET "+columna+" = ?  WHERE "+where+" = "+idCambio+" ";
-            //PREPARAMOS EL UPDATE
-            PreparedStatement preparedStatement10 = connection.prepareStatement(updatePartes);
-            //PASAMOS EL TEXTO A UPDATEAR
-            preparedStatement10.setString(1,texto);
-            //EJECUTA ESTE UPDATE
-            preparedStatement10.execute();
-        }
-        // Closes the connection whether or not the update was prepared.
-        if(connection!=null){
-            connection.close();
+            try {
+                //UPDATE
+                String updatePartes ="UPDATE "+tabla+" SET "+columna+" = ?  WHERE "+where+" = "+idCambio+" ";
+                //PREPARAMOS EL UPDATE
+                PreparedStatement preparedStatement10 = connection.prepareStatement(updatePartes);
+                //PASAMOS EL TEXTO A UPDATEAR
+                preparedStatement10.setString(1,texto);
+                //EJECUTA ESTE UPDATE
+                preparedStatement10.execute();
+            } finally {
+                // Closes the connection whether or not the update succeeded.
+                connection.close();
+            }
         }
     }
 }

@@ -85,8 +85,6 @@ public class NuevoParteController {
     @FXML
     private TextField textFieldDescripcion10;
 
-    private Connection connection;
-
     public void initialize() {
 
         // Escape closes the whole window. The handler is on the AnchorPane, so it only fires for
@@ -223,10 +221,11 @@ public class NuevoParteController {
         // it. If there is no connection or the query throws, the list holds only the blank entry.
         observableListTrabajadores.add("");
 
-        // This stores the connection in a field, but GuardarParte fetches it again for each save.
-        connection = DBHelper.getConnection();
+        // This connection only reads the workers and is closed then. GuardarParte opens its own
+        // for each save.
+        Connection connection = DBHelper.getConnection();
         if (connection != null) {
-            try {
+            try (connection) {
                 final String queryTrabajadores = "SELECT Usuario FROM Trabajadores";
                 PreparedStatement ps = connection.prepareStatement(queryTrabajadores);
                 ResultSet rs = ps.executeQuery();
@@ -240,26 +239,28 @@ public class NuevoParteController {
 
         String[] companiasS = {"Generali", "Uts", "Santa Lucía", "AMA", "Asitur"};
 
-        // Saving and clearing run in sequence on every click. Limpiar runs whatever GuardarParte
-        // did, so the form is also emptied after a duplicate warning, a missing connection or an
-        // SQL error.
+        // The form is emptied only when the parte was saved. After a duplicate warning, a missing
+        // connection or an SQL error it keeps the user's input.
         botonOtroParte.setOnMouseClicked(event -> {
-            GuardarParte();
-            Limpiar();
+            if (GuardarParte()) {
+                Limpiar();
+            }
         });
     }
 
     /**
      * Writes the parte and its related rows in a fixed order. The Partes row is inserted first
      * with zero ids, because every later row refers to IdParte. Each related id is then written
-     * back with an UPDATE. An SQLException is printed and ends the method, and any rows already
-     * written stay.
+     * back with an UPDATE. All of it is one transaction: an SQLException is printed and shown, and
+     * nothing of this parte stays written. Returns true when the parte was saved.
      */
-    private void GuardarParte() {
-        connection = DBHelper.getConnection();
+    private boolean GuardarParte() {
+        Connection connection = DBHelper.getConnection();
         // With no connection, nothing is saved and the user sees no message.
         if (connection != null) {
-            try {
+            try (connection) {
+                // Closing the connection before the commit undoes what was written.
+                connection.setAutoCommit(false);
                 PartesModel partesModel = new PartesModel();
                 // These zeros are placeholders. The real client, address, assignment and estado
                 // ids are set by the UPDATEs further down.
@@ -376,12 +377,13 @@ public class NuevoParteController {
                         preparedStatement11.setString(4, textFieldCP.getText());
                         preparedStatement11.executeUpdate();
 
-                        // The id is taken from the first row returned for Direccion and Poblacion.
-                        // CodigoPostal is not part of this lookup.
-                        String queryConsultaIdDireccion = "SELECT IdDireccion FROM Direcciones WHERE Direccion = ? AND Poblacion = ?";
+                        // The id is taken from the row just inserted: no other row has the same
+                        // Direccion, Poblacion and CodigoPostal.
+                        String queryConsultaIdDireccion = "SELECT IdDireccion FROM Direcciones WHERE Direccion = ? AND Poblacion = ? AND CodigoPostal = ?";
                         PreparedStatement preparedStatement12 = connection.prepareStatement(queryConsultaIdDireccion);
                         preparedStatement12.setString(1, direccionModel.getDireccion());
                         preparedStatement12.setString(2, direccionModel.getPoblacion());
+                        preparedStatement12.setString(3, textFieldCP.getText());
                         ResultSet resultSet13 = preparedStatement12.executeQuery();
 
                         if (resultSet13.next()) {
@@ -627,14 +629,17 @@ public class NuevoParteController {
                     }else{
                         System.out.println("El estado no es mayor que 1");
                     }
+                    connection.commit();
+                    return true;
                 }
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
+                JOptionPane.showMessageDialog(null, "Error al guardar el parte. No se ha guardado nada.");
             }
 
         }
 
-
+        return false;
     }
 
     /**

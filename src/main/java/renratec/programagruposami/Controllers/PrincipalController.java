@@ -48,6 +48,7 @@ public class PrincipalController {
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                textControl.setText("Sin CONEXION");
             }
             //ACCION AL PULSAR EL CONTROL DE NUEVO PARTE EN EL MENU
             menuNuevoParte.setOnAction(event -> {

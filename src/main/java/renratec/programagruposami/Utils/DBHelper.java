@@ -22,7 +22,7 @@ public class DBHelper {
 
 
         } catch (SQLException ex) {
-            System.out.println(String.valueOf(ex.getCause()));
+            printSQLException(ex);
             connection = null;
 
         }
@@ -33,8 +33,8 @@ public class DBHelper {
     public boolean ValidacionLogin(String usuario, String Contrasena)
     {
         PreparedStatement preparedStatement = null;
-        try {
-            connection = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR+":3306/" + DB_NAME, USERNAME,PASSWORD);
+        // Closing the connection also closes its statement and result set.
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR+":3306/" + DB_NAME, USERNAME,PASSWORD)) {
 
             String query = "SELECT Usuario, Contrasena FROM Trabajadores WHERE Usuario = ? AND Contrasena = ? ";
 
@@ -60,7 +60,7 @@ public class DBHelper {
 
     public static void printSQLException(SQLException ex) {
         for (Throwable e: ex) {
-            if (ex instanceof SQLException) {
+            if (e instanceof SQLException) {
                 e.printStackTrace(System.err);
                 System.err.println("SQLState: " + ((SQLException)e).getSQLState());
                 System.err.println("Codigo de Error: " + ((SQLException)e).getErrorCode());

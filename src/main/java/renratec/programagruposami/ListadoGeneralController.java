@@ -639,8 +639,8 @@ public class ListadoGeneralController extends Application {
             tablaFechaEntrada.setCellValueFactory(new PropertyValueFactory<PartesModel, String>("FechaAlta"));
             tablaDescripcion.setCellValueFactory(new PropertyValueFactory<PartesModel, String>("Descripcion"));
             columnaPdf.setCellValueFactory(new PropertyValueFactory<PartesModel, Integer>("Descargado"));
-            connection.close();
         }
+        connection.close();
     }
 
     /**

@@ -18,7 +18,7 @@ public class DBHelper {
     public static Connection getConnection(){
 
         try {
-            connection = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR+":3306/" + DB_NAME, USERNAME, PASSWORD);
+            connection = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":" + PORT + "/" + DB_NAME, USERNAME, PASSWORD);
 
 
         } catch (SQLException ex) {
@@ -34,7 +34,7 @@ public class DBHelper {
     {
         PreparedStatement preparedStatement = null;
         // Closing the connection also closes its statement and result set.
-        try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR+":3306/" + DB_NAME, USERNAME,PASSWORD)) {
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":" + PORT + "/" + DB_NAME, USERNAME,PASSWORD)) {
 
             String query = "SELECT Usuario, Contrasena FROM Trabajadores WHERE Usuario = ? AND Contrasena = ? ";
 

@@ -197,7 +197,7 @@ public class ListadoGeneralController extends Application {
 
         // Each button only opens a window or runs an action. Exceptions are printed and not shown
         // to the user.
-        botonNuevoParte.setOnAction((EventHandler<ActionEvent>) event -> {
+        botonNuevoParte.setOnAction(event -> {
             try {
                 NuevoParte();
             } catch (IOException e) {
@@ -205,7 +205,7 @@ public class ListadoGeneralController extends Application {
             }
         });
 
-        botonAsignarPartes.setOnAction((EventHandler<ActionEvent>) event -> {
+        botonAsignarPartes.setOnAction(event -> {
             try {
                 AsignarParte();
             } catch (IOException e) {
@@ -251,7 +251,7 @@ public class ListadoGeneralController extends Application {
 
         // The button stays disabled while reloading. The finally block turns it back on even when
         // the query throws.
-        botonRecargarLista.setOnAction((EventHandler<ActionEvent>) event -> {
+        botonRecargarLista.setOnAction(event -> {
             try {
                 botonRecargarLista.setDisable(true);
                 Lista();
@@ -435,10 +435,10 @@ public class ListadoGeneralController extends Application {
         String ruta = "C:\\PDFS\\" + compania + " " + siniestro;
         String archivo = "C:\\PDFS\\" + compania + " " + siniestro + "\\Medicion " + compania + " " + siniestro + ".pdf";
         File file = new File(archivo);
-        File ruta1 = new File(ruta);
+        File carpeta = new File(ruta);
         // The parte's folder is created first so the PDF can be written inside it.
-        if (!ruta1.exists()) {
-            ruta1.mkdirs();
+        if (!carpeta.exists()) {
+            carpeta.mkdirs();
         }
 
         if (!file.exists()) {
@@ -476,8 +476,8 @@ public class ListadoGeneralController extends Application {
         try (Connection connection = DBHelper.getConnection()) {
             // Sets PdfDescargado to true and reloads, so the PDF column of this parte turns green.
             if (connection != null) {
-                String updateCliente = "UPDATE Mediciones SET PdfDescargado = ?  WHERE `Mediciones`.`IdParte` = " + idParte + " ";
-                PreparedStatement updateStatement = connection.prepareStatement(updateCliente);
+                String updateMedicion = "UPDATE Mediciones SET PdfDescargado = ?  WHERE `Mediciones`.`IdParte` = " + idParte + " ";
+                PreparedStatement updateStatement = connection.prepareStatement(updateMedicion);
                 updateStatement.setBoolean(1, Boolean.TRUE);
                 updateStatement.execute();
                 Lista();
@@ -550,7 +550,7 @@ public class ListadoGeneralController extends Application {
     public void Lista() throws SQLException {
         partesModelObservableList.clear();
         connection = DBHelper.getConnection();
-        if ((connection != null)) {
+        if (connection != null) {
             try {
 
                 // One row comes back per encargo of a parte, so a parte with several encargos
@@ -568,55 +568,55 @@ public class ListadoGeneralController extends Application {
 
                 preparedStatement = connection.prepareStatement(query);
                 resultSet = preparedStatement.executeQuery();
-                PartesModel listadoVacio = new PartesModel();
+                PartesModel parte = new PartesModel();
                 while (resultSet.next()) {
                     int idParte = resultSet.getInt("Partes.IdParte");
                     // Merges the encargos of one parte into a single table row. This relies on
                     // ORDER BY Partes.IdParte keeping a parte's rows together. Example: parte 7
                     // with encargos "A" and "B" gives one row whose description is "A\nB".
-                    if (idParte == listadoVacio.getIdParte()) {
-                        String descripcionAnterior = listadoVacio.getDescripcion();
-                        listadoVacio.setDescripcion(descripcionAnterior + "\n" + resultSet.getString("Encargos.Descripcion"));
+                    if (idParte == parte.getIdParte()) {
+                        String descripcionAnterior = parte.getDescripcion();
+                        parte.setDescripcion(descripcionAnterior + "\n" + resultSet.getString("Encargos.Descripcion"));
                     } else {
-                        listadoVacio = new PartesModel();
-                        listadoVacio.setIdParte(resultSet.getInt("IdParte"));
-                        listadoVacio.setCompania(resultSet.getString("Compania"));
-                        listadoVacio.setSiniestro(resultSet.getString("Siniestro"));
+                        parte = new PartesModel();
+                        parte.setIdParte(resultSet.getInt("IdParte"));
+                        parte.setCompania(resultSet.getString("Compania"));
+                        parte.setSiniestro(resultSet.getString("Siniestro"));
                         // An empty Nombre is read as a company client, so RazonSocial goes in the
                         // name column and Apellidos is left blank.
                         if ((resultSet.getString("Clientes.Nombre").length() == 0)) {
-                            listadoVacio.setNombre(resultSet.getString("Clientes" + "" + ".RazonSocial"));
-                            listadoVacio.setApellidos("");
+                            parte.setNombre(resultSet.getString("Clientes.RazonSocial"));
+                            parte.setApellidos("");
                         } else {
-                            listadoVacio.setNombre(resultSet.getString("Clientes" + "" + ".Nombre"));
-                            listadoVacio.setApellidos(resultSet.getString("Clientes" + "" + ".Apellidos"));
+                            parte.setNombre(resultSet.getString("Clientes.Nombre"));
+                            parte.setApellidos(resultSet.getString("Clientes.Apellidos"));
                         }
-                        listadoVacio.setDireccion(resultSet.getString("Direccion"));
-                        listadoVacio.setPoblacion(resultSet.getString("Poblacion"));
+                        parte.setDireccion(resultSet.getString("Direccion"));
+                        parte.setPoblacion(resultSet.getString("Poblacion"));
                         // A null or empty value gets a fixed placeholder text, so the search
                         // filter never sees a null Asignacion or Estado.
                         if ((resultSet.getString("Trabajadores.Usuario") != null) && (!resultSet.getString("Trabajadores.Usuario").equals(""))) {
-                            listadoVacio.setAsignacion(resultSet.getString("Trabajadores.Usuario"));
+                            parte.setAsignacion(resultSet.getString("Trabajadores.Usuario"));
                         } else {
-                            listadoVacio.setAsignacion(" - Sin Asignacion - ");
+                            parte.setAsignacion(" - Sin Asignacion - ");
                         }
                         if ((resultSet.getString("Estados.Estado") != null) && (!resultSet.getString("Estados.Estado").equals(""))) {
-                            listadoVacio.setEstado(resultSet.getString("Estados.Estado"));
+                            parte.setEstado(resultSet.getString("Estados.Estado"));
                         } else {
-                            listadoVacio.setEstado(" - Sin Estado - ");
+                            parte.setEstado(" - Sin Estado - ");
                         }
-                        listadoVacio.setFechaAlta(resultSet.getString("Partes" + "" + ".FechaAlta"));
-                        listadoVacio.setComentario(resultSet.getString("Comentario"));
-                        listadoVacio.setDescripcion(resultSet.getString("Encargos.Descripcion"));
+                        parte.setFechaAlta(resultSet.getString("Partes.FechaAlta"));
+                        parte.setComentario(resultSet.getString("Comentario"));
+                        parte.setDescripcion(resultSet.getString("Encargos.Descripcion"));
                         // JDBC getInt returns 0 for SQL NULL, so a parte with no Mediciones row
                         // from the LEFT JOIN falls into the else branch and gets 2 ("No existe" in
                         // the PDF column).
                         if (resultSet.getInt("Mediciones.IdMedicion") != 0) {
-                            listadoVacio.setDescargado(resultSet.getInt("Mediciones.PdfDescargado"));
+                            parte.setDescargado(resultSet.getInt("Mediciones.PdfDescargado"));
                         } else {
-                            listadoVacio.setDescargado(2);
+                            parte.setDescargado(2);
                         }
-                        partesModelObservableList.add(listadoVacio);
+                        partesModelObservableList.add(parte);
 
                     }
                 }
@@ -654,7 +654,7 @@ public class ListadoGeneralController extends Application {
         Optional<String> optionalS = textInputDialog.showAndWait();
         optionalS.ifPresent(s -> {
             try (Connection connection = DBHelper.getConnection()) {
-                if ((connection != null)) {
+                if (connection != null) {
                     String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                     PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                     psEncargo.setInt(1, tablax.getSelectionModel().getSelectedItem().getIdParte());

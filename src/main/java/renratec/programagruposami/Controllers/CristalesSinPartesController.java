@@ -115,10 +115,10 @@ public class CristalesSinPartesController {
        optionalS.ifPresent(s -> {
            try (Connection connection = DBHelper.getConnection()) {
                if (connection != null){
-                   String queryEncargo = "UPDATE PendientesPartes SET Comentario = ? WHERE IdPendiente = " + IdPendiente + " ";
-                   PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
-                   psEncargo.setString(1,textInputDialog.getResult());
-                   psEncargo.executeUpdate();
+                   String queryComentario = "UPDATE PendientesPartes SET Comentario = ? WHERE IdPendiente = " + IdPendiente + " ";
+                   PreparedStatement psComentario = connection.prepareStatement(queryComentario);
+                   psComentario.setString(1,textInputDialog.getResult());
+                   psComentario.executeUpdate();
                    Lista();
                }else {
                    JOptionPane.showMessageDialog(null,"Error de conexión");
@@ -134,14 +134,14 @@ public class CristalesSinPartesController {
     */
    private void VerCristal(){
        try {
-           FXMLLoader fxmlLoader2 = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
-           Parent parent = fxmlLoader2.load();
+           FXMLLoader fxmlLoader = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
+           Parent parent = fxmlLoader.load();
            Stage stage = new Stage();
            stage.setScene(new Scene(parent));
            stage.show();
            // The detail controller's initialize already ran inside load() with default fields. The
            // ObtenerIdCristal call below loads the real cristal.
-           DetallesCristalController detallesCristalController = fxmlLoader2.getController();
+           DetallesCristalController detallesCristalController = fxmlLoader.getController();
            int idCristal = tablaSinPartes.getSelectionModel().getSelectedItem().getIdCristal();
            String relacion = tablaSinPartes.getSelectionModel().getSelectedItem().getRelacion();
            detallesCristalController.ObtenerIdCristal(idCristal,relacion,"");
@@ -175,10 +175,10 @@ public class CristalesSinPartesController {
         gridPane.add(new Label("Siniestro:"),0,1);
         gridPane.add(tfsiniestro,1,1);
 
-        Label errorConexion = new Label(" Compañía y Siniestro erróneos ");
-        errorConexion.setVisible(false);
-        errorConexion.setStyle("-fx-background-color : #ffaadd");
-        gridPane.add(errorConexion,1,2);
+        Label errorParte = new Label(" Compañía y Siniestro erróneos ");
+        errorParte.setVisible(false);
+        errorParte.setStyle("-fx-background-color : #ffaadd");
+        gridPane.add(errorParte,1,2);
 
         Button botonEnviar = new Button("Enviar");
         HBox hbBtn = new HBox(10);
@@ -196,13 +196,13 @@ public class CristalesSinPartesController {
                 try (connection) {
                     connection.setAutoCommit(false);
                     PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM Partes WHERE Compania = ? AND Siniestro = ? ");
-                    preparedStatement.setString(1,tfcompania.getText().toString());
-                    preparedStatement.setString(2,tfsiniestro.getText().toString());
+                    preparedStatement.setString(1,tfcompania.getText());
+                    preparedStatement.setString(2,tfsiniestro.getText());
                     ResultSet resultSet = preparedStatement.executeQuery();
                     // If several Partes share the same compania and siniestro, only the first row
                     // returned is used.
                     if (resultSet.next()){
-                        errorConexion.setVisible(false);
+                        errorParte.setVisible(false);
                         int nuevoIdParte = resultSet.getInt("IdParte");
 
                         // The steps run in order: add a "Medido" estado, add an Encargo that
@@ -245,7 +245,7 @@ public class CristalesSinPartesController {
                         JOptionPane.showMessageDialog(null,"Parte cambiado Correctamente.");
 
                     }else {
-                        errorConexion.setVisible(true);
+                        errorParte.setVisible(true);
                     }
                     connection.close();
                 }catch (Exception e){

@@ -91,10 +91,10 @@ public class DetallesCristalController {
                         // downloads from overwriting each other.
                         String archivo = "C:\\PDFS\\" + Compania + " " + Siniestro +"\\" + Compania + "_" + Siniestro + "_" + categoria + "_"+ System.currentTimeMillis() + ".jpg";
 
-                        File ruta1 = new File(directorio);
+                        File carpeta = new File(directorio);
                         // mkdirs also creates C:\PDFS itself if it does not exist.
-                        if (!ruta1.exists()){
-                            ruta1.mkdirs();
+                        if (!carpeta.exists()){
+                            carpeta.mkdirs();
                         }
                         // A failed download is only printed, and the loop moves on to the next
                         // image.
@@ -221,7 +221,6 @@ public class DetallesCristalController {
                     double ModificadaAncho = resultSet.getDouble("ModificadaAncho");
                     String Sellado = resultSet.getString("Sellado");
                     String ManufacturaA = resultSet.getString("ManufacturaA");
-                    resultSet.getString("ManufacturaB");
                     String Observaciones = resultSet.getString("Observaciones");
                     int Restos = resultSet.getInt("Restos");
                     int Recogido = resultSet.getInt("Recogido");

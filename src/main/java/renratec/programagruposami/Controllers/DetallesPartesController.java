@@ -148,7 +148,7 @@ public class DetallesPartesController {
         ContextMenu contextMenuModificarContacto = new ContextMenu();
         ContextMenu contextMenuDescargar = new ContextMenu();
 
-        MenuItem nuevo = new MenuItem(" A\u00f1adir Nuevo Contacto ");
+        MenuItem nuevo = new MenuItem(" Añadir Nuevo Contacto ");
         MenuItem modificarContacto = new MenuItem(" Modificar Contacto ");
         MenuItem eliminarContacto = new MenuItem(" Eliminar Contacto ");
         MenuItem menuDescargar = new MenuItem(" Descargar Imagenes ");
@@ -160,7 +160,7 @@ public class DetallesPartesController {
         // The insert runs only when the dialog is confirmed. Cancel leaves the Optional empty.
         nuevo.setOnAction((ActionEvent actionEvent) -> {
             TextInputDialog textInputDialog = new TextInputDialog("");
-            textInputDialog.setTitle("A\u00f1ade el telefno");
+            textInputDialog.setTitle("Añade el telefno");
 
             Optional<String> optionalS = textInputDialog.showAndWait();
             optionalS.ifPresent(s -> {
@@ -172,13 +172,13 @@ public class DetallesPartesController {
                         // under the client of the last load. An empty entry accepted with OK is
                         // inserted as an empty value.
                         String queryInsertContacto = "INSERT INTO Contactos (IdCliente, Tipo, Valor, Principal) VALUES (?,?,?,?)";
-                        PreparedStatement psInsertTelefono1 = connection.prepareStatement(queryInsertContacto);
-                        psInsertTelefono1.setInt(1, IdClienteLista);
-                        psInsertTelefono1.setString(2, "Telefono");
-                        psInsertTelefono1.setString(3, textInputDialog.getResult());
-                        psInsertTelefono1.setBoolean(4, false);
+                        PreparedStatement psInsertTelefono = connection.prepareStatement(queryInsertContacto);
+                        psInsertTelefono.setInt(1, IdClienteLista);
+                        psInsertTelefono.setString(2, "Telefono");
+                        psInsertTelefono.setString(3, textInputDialog.getResult());
+                        psInsertTelefono.setBoolean(4, false);
 
-                        psInsertTelefono1.executeUpdate();
+                        psInsertTelefono.executeUpdate();
 
                         connection.close();
                         CargarPartesDeTrabajo();
@@ -192,9 +192,9 @@ public class DetallesPartesController {
         modificarContacto.setOnAction((ActionEvent actionEvent) -> {
             // The current value is read before the dialog opens, so the dialog starts prefilled
             // with it. This menu is only shown on a non-empty row.
-            String valor1 = tablaContacto.getSelectionModel().getSelectedItem().getValor();
+            String valor = tablaContacto.getSelectionModel().getSelectedItem().getValor();
 
-            TextInputDialog textInputDialog = new TextInputDialog(valor1);
+            TextInputDialog textInputDialog = new TextInputDialog(valor);
             textInputDialog.setTitle("Modificar el telefno");
 
             Optional<String> optionalS = textInputDialog.showAndWait();
@@ -205,9 +205,9 @@ public class DetallesPartesController {
                     if (connection != null) {
                         // The row is chosen by the selection at the moment of saving, not by the
                         // row that opened the dialog.
-                        PreparedStatement psEncargo = connection.prepareStatement("UPDATE Contactos SET Valor = ? WHERE Contactos.IdContacto = "+tablaContacto.getSelectionModel().getSelectedItem().getIdContacto());
-                        psEncargo.setString(1, (String) textInputDialog.getResult());
-                        psEncargo.executeUpdate();
+                        PreparedStatement psContacto = connection.prepareStatement("UPDATE Contactos SET Valor = ? WHERE Contactos.IdContacto = "+tablaContacto.getSelectionModel().getSelectedItem().getIdContacto());
+                        psContacto.setString(1, textInputDialog.getResult());
+                        psContacto.executeUpdate();
                         connection.close();
                     }
                     CargarPartesDeTrabajo();
@@ -218,20 +218,19 @@ public class DetallesPartesController {
         });
 
         eliminarContacto.setOnAction((ActionEvent actionEvent) -> {
-            // This holds the contact id despite its name. A value of 0 skips the delete after
-            // confirmation.
-            int idCliente = tablaContacto.getSelectionModel().getSelectedItem().getIdContacto();
+            // A contact id of 0 skips the delete after confirmation.
+            int idContacto = tablaContacto.getSelectionModel().getSelectedItem().getIdContacto();
 
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
             alert.setTitle("Eliminar Contacto");
-            alert.setHeaderText("\u00bfEstas seguro que quieres eliminar el contacto?");
+            alert.setHeaderText("¿Estas seguro que quieres eliminar el contacto?");
             alert.setContentText(tablaContacto.getSelectionModel().getSelectedItem().getTipo()+" "+tablaContacto.getSelectionModel().getSelectedItem().getValor());
 
             Optional<ButtonType> option = alert.showAndWait();
 
             if (option.get() == ButtonType.OK) {
-                System.out.println(idCliente);
-                if(idCliente != 0){
+                System.out.println(idContacto);
+                if(idContacto != 0){
                     try {
                         connection = DBHelper.getConnection();
                         if(connection != null){
@@ -270,7 +269,7 @@ public class DetallesPartesController {
                     contextMenuNuevoContacto.hide();
                     contextMenuModificarContacto.show(tablaContacto, event.getScreenX(), event.getScreenY());
                 }
-                if ((row.isEmpty() && event.isPrimaryButtonDown()) || (!row.isEmpty() && event.isPrimaryButtonDown())) {
+                if (event.isPrimaryButtonDown()) {
                     contextMenuNuevoContacto.hide();
                     contextMenuModificarContacto.hide();
                 }
@@ -285,11 +284,11 @@ public class DetallesPartesController {
             String ruta = "C:\\PDFS\\" + compania+" "+siniestro;
             String archivo = "C:\\PDFS\\" + compania+" "+siniestro+"\\Medicion " + compania + " " + siniestro + ".pdf";
             File file = new File(archivo);
-            File ruta1 = new File(ruta);
+            File carpeta = new File(ruta);
 
             // mkdirs also creates C:\PDFS itself on first use.
-            if(!ruta1.exists()){
-                ruta1.mkdirs();
+            if(!carpeta.exists()){
+                carpeta.mkdirs();
             }
 
             // The empty file is created only when absent. An existing PDF is kept and passed to
@@ -334,12 +333,12 @@ public class DetallesPartesController {
                         System.out.println(tablaCristales.getSelectionModel().getSelectedItem().getIdCristal());
                         try {
                             //Loader Detalles del Cristal
-                            FXMLLoader fxmlLoader2 = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
-                            Parent parent = (Parent) fxmlLoader2.load();
+                            FXMLLoader fxmlLoader = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
+                            Parent parent = fxmlLoader.load();
                             Stage stage = new Stage();
                             stage.setScene(new Scene(parent));
                             stage.show();
-                            DetallesCristalController detallesCristalController = (DetallesCristalController) fxmlLoader2.getController();
+                            DetallesCristalController detallesCristalController = fxmlLoader.getController();
                             // The glass id, compania and siniestro are passed after the window is
                             // shown, so that controller gets its data only once it is already
                             // visible.
@@ -358,7 +357,6 @@ public class DetallesPartesController {
                     contextMenuDescargar.show(tablaContacto, mouseEvent.getScreenX(), mouseEvent.getScreenY());
                 }
                 if(row.isEmpty() && mouseEvent.isPrimaryButtonDown()){
-                    contextMenuDescargar.hide();
                     contextMenuDescargar.hide();
                 }
             });
@@ -384,9 +382,9 @@ public class DetallesPartesController {
                         // gives C:\PDFS\A 1\A 1 X 1700000000000.jpg.
                         String archivo = "C:\\PDFS\\"+compania+" "+siniestro+"\\"+compania+" "+siniestro+" "+categoria+" "+System.currentTimeMillis()+".jpg";
 
-                        File ruta1 = new File(directorio);
-                        if(!ruta1.exists()){
-                            ruta1.mkdirs();
+                        File carpeta = new File(directorio);
+                        if(!carpeta.exists()){
+                            carpeta.mkdirs();
                         }
 
                         try {
@@ -468,36 +466,36 @@ public class DetallesPartesController {
                     IdAsignacionLista = resultSet.getInt("IdAsignacion");
 
                     String queryClientes = "SELECT * FROM Clientes WHERE IdCliente = ?";
-                    PreparedStatement preparedStatement1 = connection.prepareStatement(queryClientes);
-                    preparedStatement1.setInt(1, IdClienteLista);
-                    ResultSet resultSet1 = preparedStatement1.executeQuery();
-                    if(resultSet1.next()){
-                        nombre = resultSet1.getString("Nombre");
-                        apellidos = resultSet1.getString("Apellidos");
-                        razonSocial = resultSet1.getString("RazonSocial");
+                    PreparedStatement preparedStatementClientes = connection.prepareStatement(queryClientes);
+                    preparedStatementClientes.setInt(1, IdClienteLista);
+                    ResultSet resultSetClientes = preparedStatementClientes.executeQuery();
+                    if(resultSetClientes.next()){
+                        nombre = resultSetClientes.getString("Nombre");
+                        apellidos = resultSetClientes.getString("Apellidos");
+                        razonSocial = resultSetClientes.getString("RazonSocial");
                     }
 
                     String queryDireccion = "SELECT * FROM Direcciones WHERE IdDireccion = ?";
-                    PreparedStatement preparedStatement2 = connection.prepareStatement(queryDireccion);
-                    preparedStatement2.setInt(1, IdDireccionLista);
-                    ResultSet resultSet2 = preparedStatement2.executeQuery();
-                    if(resultSet2.next()){
-                        direccion = resultSet2.getString("Direccion");
-                        poblacion = resultSet2.getString("Poblacion");
-                        codigoPostal = resultSet2.getString("CodigoPostal");
+                    PreparedStatement preparedStatementDireccion = connection.prepareStatement(queryDireccion);
+                    preparedStatementDireccion.setInt(1, IdDireccionLista);
+                    ResultSet resultSetDireccion = preparedStatementDireccion.executeQuery();
+                    if(resultSetDireccion.next()){
+                        direccion = resultSetDireccion.getString("Direccion");
+                        poblacion = resultSetDireccion.getString("Poblacion");
+                        codigoPostal = resultSetDireccion.getString("CodigoPostal");
                     }
 
                     String queryAsignacion = "SELECT * FROM Asignaciones WHERE IdAsignacion = ?";
-                    PreparedStatement preparedStatement3 = connection.prepareStatement(queryAsignacion);
-                    preparedStatement3.setInt(1, IdAsignacionLista);
-                    ResultSet resultSet3 = preparedStatement3.executeQuery();
-                    if(resultSet3.next()){
-                        asignacion = resultSet3.getInt("IdTrabajador");
+                    PreparedStatement preparedStatementAsignacion = connection.prepareStatement(queryAsignacion);
+                    preparedStatementAsignacion.setInt(1, IdAsignacionLista);
+                    ResultSet resultSetAsignacion = preparedStatementAsignacion.executeQuery();
+                    if(resultSetAsignacion.next()){
+                        asignacion = resultSetAsignacion.getInt("IdTrabajador");
                         String queryUsuario = "SELECT * FROM Trabajadores WHERE IdTrabajador = ?";
-                        PreparedStatement preparedStatementT = connection.prepareStatement(queryUsuario);
-                        preparedStatementT.setInt(1, asignacion);
-                        ResultSet resultSetT = preparedStatementT.executeQuery();
-                        if(resultSetT.next()) nombreUsuario = resultSetT.getString("Usuario");
+                        PreparedStatement preparedStatementUsuario = connection.prepareStatement(queryUsuario);
+                        preparedStatementUsuario.setInt(1, asignacion);
+                        ResultSet resultSetUsuario = preparedStatementUsuario.executeQuery();
+                        if(resultSetUsuario.next()) nombreUsuario = resultSetUsuario.getString("Usuario");
                     }
                     String queryContactos = "SELECT * FROM Contactos WHERE IdCliente = ? ";
                     preparedStatement = connection.prepareStatement(queryContactos);
@@ -532,17 +530,17 @@ public class DetallesPartesController {
                     }
 
                     String queryCristales = "SELECT * FROM GrupoSami.Cristales WHERE IdParte = ? ";
-                    PreparedStatement preparedStatement11 = connection.prepareStatement(queryCristales);
-                    preparedStatement11.setInt(1, idParte);
-                    ResultSet resultSet11 = preparedStatement11.executeQuery();
+                    PreparedStatement preparedStatementCristales = connection.prepareStatement(queryCristales);
+                    preparedStatementCristales.setInt(1, idParte);
+                    ResultSet resultSetCristales = preparedStatementCristales.executeQuery();
                     observableListCristales.clear();
-                    while (resultSet11.next()){
-                        int idCristal = resultSet11.getInt("IdCristal");
-                        String rotura = resultSet11.getString("Rotura");
-                        String material = resultSet11.getString("Material");
-                        String tipo = resultSet11.getString("Tipo");
-                        String construccion = resultSet11.getString("Construccion");
-                        String posicion = resultSet11.getString("Posicion");
+                    while (resultSetCristales.next()){
+                        int idCristal = resultSetCristales.getInt("IdCristal");
+                        String rotura = resultSetCristales.getString("Rotura");
+                        String material = resultSetCristales.getString("Material");
+                        String tipo = resultSetCristales.getString("Tipo");
+                        String construccion = resultSetCristales.getString("Construccion");
+                        String posicion = resultSetCristales.getString("Posicion");
 
                         observableListCristales.add(new CristalesModel(
                                 idCristal,

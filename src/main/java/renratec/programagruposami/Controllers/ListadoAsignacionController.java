@@ -96,7 +96,7 @@ public class ListadoAsignacionController {
                     //PARA COMPROVAR EL USUARIO
                     String nombreUsuario = "";
                     //PARA ALMACENAR EL USUARIO
-                    String listaUsuarios = "";
+                    String usuario = "";
                     //COMPROVAR EL ESTADO
                     String estadoLista = "";
                 //MIENTRAS EL RESULTSET TENGA INFORMACION EJECUTA EL LA LOOP
@@ -158,8 +158,6 @@ public class ListadoAsignacionController {
                     //CELDA COMBO BOX LISTADO ASIGNACION
                     // Set the table column to display the combo box property
                     casignacion.setCellValueFactory(new PropertyValueFactory<>("Asignacion"));
-                    //CREAMOS UNA CELDA COMBO BOX
-                    ComboBoxTableCell comboBoxTableCell = new ComboBoxTableCell();
                     //le decimos al cellfactory que las rellene con los valores de la lista
                     casignacion.setCellFactory(ComboBoxTableCell.forTableColumn(observableListTrabajadores));
                     //al confirmar la edicion del combo box se accede a esta acción
@@ -195,30 +193,30 @@ public class ListadoAsignacionController {
                              System.out.println(IDPARTE);
                         }
                                 //BUSCAMOS EL TRABAJADOR CUYO USUARIO ES IGUAL AL NEW VALUE DEL EVENT
-                            PreparedStatement preparedStatement15 = connection.prepareStatement("SELECT IdTrabajador " +
+                            PreparedStatement preparedStatementTrabajador = connection.prepareStatement("SELECT IdTrabajador " +
                                     "FROM Trabajadores " +
                                     //BUSCAMOS A TRAVES DE NOMBRE DE USUARIO, DADO QUE NO SE REPITEN
                                     "WHERE Usuario = ? ");
                             //PASAMOS EL USUARIO ELEGIDO
-                            preparedStatement15.setString(1,String.valueOf(event.getNewValue()));
+                            preparedStatementTrabajador.setString(1,String.valueOf(event.getNewValue()));
                             //EJECUTA LA BUSQUEDA
-                            ResultSet resultSet16 = preparedStatement15.executeQuery();
+                            ResultSet resultSetTrabajador = preparedStatementTrabajador.executeQuery();
                             // If the chosen name matches no worker, nothing is inserted and
                             // idUsuario stays 0. The lookup below then searches for worker 0.
-                            if (resultSet16.next()) {
+                            if (resultSetTrabajador.next()) {
                                 //GUARDAMOS LA ID DEL USUARIO ENCONTRADO
-                                idUsuario = resultSet16.getInt("IdTrabajador");
+                                idUsuario = resultSetTrabajador.getInt("IdTrabajador");
                                 //INSERTAMOS
                                 String queryInsertAsignacion = "INSERT INTO Asignaciones (IdParte, IdTrabajador) VALUES (?,?)";
                                 // Every commit inserts a new Asignaciones row instead of updating
                                 // one. Earlier rows stay, and Partes points only at the newest.
-                                PreparedStatement preparedStatement17 = connection.prepareStatement(queryInsertAsignacion);
+                                PreparedStatement preparedStatementInsertAsignacion = connection.prepareStatement(queryInsertAsignacion);
                                 //INSERT PASAMOS LA ID DEL PARTE
-                                preparedStatement17.setInt(1,IDPARTE);
+                                preparedStatementInsertAsignacion.setInt(1,IDPARTE);
                                 //INSERT PASAMOS LA ID DEL USUARIO
-                                preparedStatement17.setInt(2,idUsuario);
+                                preparedStatementInsertAsignacion.setInt(2,idUsuario);
                                 //ENVIAMOS EL INSERT
-                                preparedStatement17.executeUpdate();
+                                preparedStatementInsertAsignacion.executeUpdate();
                             }
                             //MUESTRA LA ID DEL USUARIO ASIGNADO
                             System.out.println(idUsuario);
@@ -230,27 +228,27 @@ public class ListadoAsignacionController {
                                         "ORDER BY IdAsignacion DESC LIMIT 1";
                                 // Takes the newest assignment for this part and worker. For
                                 // example, if rows 12 and 15 match, 15 is linked.
-                                PreparedStatement preparedStatement18 = connection.prepareStatement(queryLastAsignacion);
+                                PreparedStatement preparedStatementLastAsignacion = connection.prepareStatement(queryLastAsignacion);
                                 //SETEAMO EL PARTE
-                                preparedStatement18.setInt(1,IDPARTE);
+                                preparedStatementLastAsignacion.setInt(1,IDPARTE);
                                 //SETEAMOS EL USUARIO
-                                preparedStatement18.setInt(2,idUsuario);
+                                preparedStatementLastAsignacion.setInt(2,idUsuario);
                                 //EJECUTA LA BUSQUEDA
-                                ResultSet resultSet19 = preparedStatement18.executeQuery();
+                                ResultSet resultSetLastAsignacion = preparedStatementLastAsignacion.executeQuery();
                                 // With no matching row, Partes.IdAsignacion is left as it was.
-                                if (resultSet19.next()) {
+                                if (resultSetLastAsignacion.next()) {
                                     //COGEMOS LA ID DE LA ULTIMA ASIGNACION
-                                    int idAsignacion = resultSet19.getInt("IdAsignacion");
+                                    int idAsignacion = resultSetLastAsignacion.getInt("IdAsignacion");
                                     System.out.println(idAsignacion);
                                     //UPDATE EN EL PARTE
                                     String queryUpdateAsignacion = "UPDATE Partes SET IdAsignacion = ?  WHERE `Partes`.`IdParte` = "+IDPARTE+ " ";
                                     // IDPARTE is an int, so the text added to the SQL is only
                                     // digits.
-                                    PreparedStatement preparedStatement20 = connection.prepareStatement(queryUpdateAsignacion);
+                                    PreparedStatement preparedStatementUpdateAsignacion = connection.prepareStatement(queryUpdateAsignacion);
                                     //APLICAMOS LA ID DE LA ASIGNACION
-                                    preparedStatement20.setInt(1, idAsignacion);
+                                    preparedStatementUpdateAsignacion.setInt(1, idAsignacion);
                                     //EJECUTA EL UPDATE
-                                    preparedStatement20.execute();
+                                    preparedStatementUpdateAsignacion.execute();
 
                             }
                             // The row keeps the saved worker, so a filter or sort shows it.
@@ -302,24 +300,24 @@ public class ListadoAsignacionController {
                                         "WHERE IdParte = ? " +
                                         "AND Estado = ?  " +
                                         "ORDER BY IdEstado DESC LIMIT 1";
-                                PreparedStatement preparedStatement21 = connection.prepareStatement(queryLastEstado);
+                                PreparedStatement preparedStatementLastEstado = connection.prepareStatement(queryLastEstado);
                                 //PASAMOS EL PARTE
-                                preparedStatement21.setInt(1,IDPARTE);
+                                preparedStatementLastEstado.setInt(1,IDPARTE);
                                 //PASAMOS EL ESTADO
-                                preparedStatement21.setString(2,String.valueOf(event.getNewValue()));
+                                preparedStatementLastEstado.setString(2,String.valueOf(event.getNewValue()));
                                 //EJECUTA LA BUSQUEDA
-                                ResultSet resultSet22 = preparedStatement21.executeQuery();
+                                ResultSet resultSetLastEstado = preparedStatementLastEstado.executeQuery();
                                 // Without a matching state row, Partes.IdEstado is not changed.
-                                if (resultSet22.next()) {
+                                if (resultSetLastEstado.next()) {
                                     //COGEMOS LA ID DEL ULTIMO ESTADO
-                                    int idEstado = resultSet22.getInt("IdEstado");
+                                    int idEstado = resultSetLastEstado.getInt("IdEstado");
                                     //UPDATE EN EL PARTE
                                     String queryUpdateEstado = "UPDATE Partes SET IdEstado = ?  WHERE `Partes`.`IdParte` = "+IDPARTE + " ";
-                                    PreparedStatement preparedStatement23 = connection.prepareStatement(queryUpdateEstado);
+                                    PreparedStatement preparedStatementUpdateEstado = connection.prepareStatement(queryUpdateEstado);
                                     //UPDATE EN EL PARTE
-                                    preparedStatement23.setInt(1, idEstado);
+                                    preparedStatementUpdateEstado.setInt(1, idEstado);
                                     //EJECUTA EL UPDATE
-                                    preparedStatement23.execute();
+                                    preparedStatementUpdateEstado.execute();
                                 }
                                 // The row keeps the saved state, so a filter or sort shows it.
                                 event.getRowValue().setEstado(String.valueOf(event.getNewValue()));
@@ -337,15 +335,15 @@ public class ListadoAsignacionController {
                     tablaAsignacion.setItems(observableList);
                 }
                 //CON LA BUSQUEDA CREAMOS LA LISTA DE USUARIOS ACCEDE A LA TABLA "TRABAJADORES"
-                PreparedStatement preparedStatementT2 = connection.prepareStatement("SELECT * FROM Trabajadores");
+                PreparedStatement preparedStatementTrabajadores = connection.prepareStatement("SELECT * FROM Trabajadores");
                 //EJECUTA LA BUSQUEDA
-                ResultSet resultSetT2 = preparedStatementT2.executeQuery();
+                ResultSet resultSetTrabajadores = preparedStatementTrabajadores.executeQuery();
                 //MIENTRAS EXISTAN FILAS
-                while (resultSetT2.next()) {
+                while (resultSetTrabajadores.next()) {
                     //COGEMOS EL USUARIO
-                    listaUsuarios = resultSetT2.getString("Usuario");
+                    usuario = resultSetTrabajadores.getString("Usuario");
                     //AÑADIMOS EL USUARIO A LA LISTA
-                    observableListTrabajadores.add(listaUsuarios);
+                    observableListTrabajadores.add(usuario);
                 }
             }
             catch (SQLException throwables) {
@@ -406,7 +404,7 @@ public class ListadoAsignacionController {
                 })
         );
         // Envolvemos la FilteredList en una SortedList.
-        javafx.collections.transformation.SortedList<AsignacionModel> sortedData = new SortedList<>(filteredData);
+        SortedList<AsignacionModel> sortedData = new SortedList<>(filteredData);
         // Enlasamos el comparador de la SortedList con el comparador del TableView.
         sortedData.comparatorProperty().bind(tablaAsignacion.comparatorProperty());
         //TableView le pasamos los datos filtrados en el buscador

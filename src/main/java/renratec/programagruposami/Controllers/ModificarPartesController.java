@@ -76,9 +76,9 @@ public class ModificarPartesController {
 
     }
     //OBTENEMOS LA ID DEL PARTE
-    public void ObtenerId(int idParte1) throws SQLException {
+    public void ObtenerId(int id) throws SQLException {
         //LA GUARDA
-        idParte =idParte1;
+        idParte = id;
         //LLAMA AL METODO DE CARGAR DATOS
         CargarDatos();
     }
@@ -110,35 +110,35 @@ public class ModificarPartesController {
                     //DE AQUI COJO LA ID DIRECCION
                     IdDireccionLista = resultSet.getInt("IdDireccion");
                     //SELECT STATEMTN BD
-                    PreparedStatement preparedStatement1 = connection.prepareStatement("SELECT * FROM Clientes WHERE IdCliente = ?");
+                    PreparedStatement preparedStatementClientes = connection.prepareStatement("SELECT * FROM Clientes WHERE IdCliente = ?");
                     //PASAMOS LA ID DEL CLIENTE
-                   preparedStatement1.setInt(1, IdClienteLista);
+                   preparedStatementClientes.setInt(1, IdClienteLista);
                    //EJECUCION DEL PREPARED STATEMENT
-                    ResultSet resultSet1 = preparedStatement1.executeQuery();
+                    ResultSet resultSetClientes = preparedStatementClientes.executeQuery();
                     //SI HAY FILAS
-                    if(resultSet1.next()) {
+                    if(resultSetClientes.next()) {
                         //NOMBRE DEL CLIENTE DE LA DB
-                        nombre = resultSet1.getString("Nombre");
+                        nombre = resultSetClientes.getString("Nombre");
                         //APELLIDOS DEL CLIENTE DE LA DB
-                        apellidos = resultSet1.getString("Apellidos");
+                        apellidos = resultSetClientes.getString("Apellidos");
                         //RAZON SOCIAL DEL CLIENTE DE LA DB
-                        razonSocial = resultSet1.getString("RazonSocial");
+                        razonSocial = resultSetClientes.getString("RazonSocial");
                     }
                     //PETICION DE DATOS
-                    PreparedStatement preparedStatement2 = connection.prepareStatement("SELECT * FROM Direcciones WHERE IdDireccion = ?");
+                    PreparedStatement preparedStatementDireccion = connection.prepareStatement("SELECT * FROM Direcciones WHERE IdDireccion = ?");
                     // A null IdDireccion reads as 0 with getInt, so the query finds no address and
                     // the address fields keep their old values.
-                    preparedStatement2.setInt(1,IdDireccionLista);
+                    preparedStatementDireccion.setInt(1,IdDireccionLista);
                     //EJECUCION DEL PREPARED STATEMENT
-                    ResultSet resultSet2 = preparedStatement2.executeQuery();
+                    ResultSet resultSetDireccion = preparedStatementDireccion.executeQuery();
                     //SI HAY FILAS
-                    if(resultSet2.next()) {
+                    if(resultSetDireccion.next()) {
                         //ADJUDICAR LA DIRECCION A LA VARIABLE
-                        direccion = resultSet2.getString("Direccion");
+                        direccion = resultSetDireccion.getString("Direccion");
                         //ADJUDICAR LA POBLACION A LA VARIABLE
-                        poblacion = resultSet2.getString("Poblacion");
+                        poblacion = resultSetDireccion.getString("Poblacion");
                         //ADJUDICAR LA CODIGO POSTAL A LA VARIABLE
-                        codigoPostal = resultSet2.getString("CodigoPostal");
+                        codigoPostal = resultSetDireccion.getString("CodigoPostal");
                     }
                 }
             } catch (SQLException throwables) {
@@ -219,13 +219,13 @@ public class ModificarPartesController {
         if(connection!=null){
             try {
                 //UPDATE
-                String updatePartes ="UPDATE "+tabla+" SET "+columna+" = ?  WHERE "+where+" = "+idCambio+" ";
+                String queryUpdate ="UPDATE "+tabla+" SET "+columna+" = ?  WHERE "+where+" = "+idCambio+" ";
                 //PREPARAMOS EL UPDATE
-                PreparedStatement preparedStatement10 = connection.prepareStatement(updatePartes);
+                PreparedStatement preparedStatement = connection.prepareStatement(queryUpdate);
                 //PASAMOS EL TEXTO A UPDATEAR
-                preparedStatement10.setString(1,texto);
+                preparedStatement.setString(1,texto);
                 //EJECUTA ESTE UPDATE
-                preparedStatement10.execute();
+                preparedStatement.execute();
             } finally {
                 // Closes the connection whether or not the update succeeded.
                 connection.close();

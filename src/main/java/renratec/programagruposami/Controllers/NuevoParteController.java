@@ -237,7 +237,7 @@ public class NuevoParteController {
             }
         }
 
-        String[] companiasS = {"Generali", "Uts", "Santa Lucía", "AMA", "Asitur"};
+        String[] companias = {"Generali", "Uts", "Santa Lucía", "AMA", "Asitur"};
 
         // The form is emptied only when the parte was saved. After a duplicate warning, a missing
         // connection or an SQL error it keeps the user's input.
@@ -287,113 +287,113 @@ public class NuevoParteController {
 
                 // The pair (Compania, Siniestro) identifies a parte. If any row already has it,
                 // nothing is written and only the warning dialog is shown.
-                String consutaExisteParte = "SELECT * FROM Partes WHERE Compania = ? AND Siniestro = ? ";
-                PreparedStatement preparedStatement1 = connection.prepareStatement(consutaExisteParte);
-                preparedStatement1.setString(1, partesModel.getCompania());
-                preparedStatement1.setString(2, partesModel.getSiniestro());
-                ResultSet resultSet1 = preparedStatement1.executeQuery();
+                String consultaExisteParte = "SELECT * FROM Partes WHERE Compania = ? AND Siniestro = ? ";
+                PreparedStatement psExisteParte = connection.prepareStatement(consultaExisteParte);
+                psExisteParte.setString(1, partesModel.getCompania());
+                psExisteParte.setString(2, partesModel.getSiniestro());
+                ResultSet rsExisteParte = psExisteParte.executeQuery();
 
-                if (resultSet1.next()) {
+                if (rsExisteParte.next()) {
                     JOptionPane.showMessageDialog(null, "Ya existen datos. No puedes repetir los datos");
                 } else {
                     String insertParte = "INSERT INTO Partes (IdCliente, IdDireccion, IdAsignacion, IdEstado, Compania, Siniestro, Comentario) VALUES (?,?,?,?,?,?,?) ";
-                    PreparedStatement preparedStatement2 = connection.prepareStatement(insertParte);
-                    preparedStatement2.setInt(1, partesModel.getIdClientes());
-                    preparedStatement2.setInt(2, partesModel.getIdDireccion());
-                    preparedStatement2.setInt(3, partesModel.getIdAsignacion());
-                    preparedStatement2.setInt(4, partesModel.getIdEstado());
-                    preparedStatement2.setString(5, partesModel.getCompania());
-                    preparedStatement2.setString(6, partesModel.getSiniestro());
-                    preparedStatement2.setString(7, partesModel.getComentario());
-                    preparedStatement2.executeUpdate();
+                    PreparedStatement psInsertParte = connection.prepareStatement(insertParte);
+                    psInsertParte.setInt(1, partesModel.getIdClientes());
+                    psInsertParte.setInt(2, partesModel.getIdDireccion());
+                    psInsertParte.setInt(3, partesModel.getIdAsignacion());
+                    psInsertParte.setInt(4, partesModel.getIdEstado());
+                    psInsertParte.setString(5, partesModel.getCompania());
+                    psInsertParte.setString(6, partesModel.getSiniestro());
+                    psInsertParte.setString(7, partesModel.getComentario());
+                    psInsertParte.executeUpdate();
 
                     // The new IdParte is read back using the same key pair, because the INSERT
                     // does not return generated keys. This relies on the pair being unique, which
                     // the check above keeps for partes created here. If no row comes back, IdParte
                     // stays 0 and the UPDATEs below match no parte.
                     String queryIdParteCreado = "SELECT IdParte FROM Partes WHERE Compania = ? AND Siniestro = ? ";
-                    PreparedStatement preparedStatement3 = connection.prepareStatement(queryIdParteCreado);
-                    preparedStatement3.setString(1, partesModel.getCompania());
-                    preparedStatement3.setString(2, partesModel.getSiniestro());
-                    ResultSet resultSet3 = preparedStatement3.executeQuery();
+                    PreparedStatement psIdParteCreado = connection.prepareStatement(queryIdParteCreado);
+                    psIdParteCreado.setString(1, partesModel.getCompania());
+                    psIdParteCreado.setString(2, partesModel.getSiniestro());
+                    ResultSet rsIdParteCreado = psIdParteCreado.executeQuery();
 
-                    if (resultSet3.next()) {
-                        IdParte = resultSet3.getInt("IdParte");
+                    if (rsIdParteCreado.next()) {
+                        IdParte = rsIdParteCreado.getInt("IdParte");
                     }
 
                     // A new Clientes row is always inserted, even if a client with the same three
                     // fields already exists.
                     String queryInsertClientes = "INSERT INTO Clientes (Nombre, Apellidos, RazonSocial) VALUES (?,?,?)";
-                    PreparedStatement preparedStatement6 = connection.prepareStatement(queryInsertClientes);
-                    preparedStatement6.setString(1, clientesModel.getNombre());
-                    preparedStatement6.setString(2, clientesModel.getApellidos());
-                    preparedStatement6.setString(3, clientesModel.getRazonSocial());
-                    preparedStatement6.executeUpdate();
+                    PreparedStatement psInsertClientes = connection.prepareStatement(queryInsertClientes);
+                    psInsertClientes.setString(1, clientesModel.getNombre());
+                    psInsertClientes.setString(2, clientesModel.getApellidos());
+                    psInsertClientes.setString(3, clientesModel.getRazonSocial());
+                    psInsertClientes.executeUpdate();
 
                     // Ordering by IdCliente descending picks the newest of identical clients,
                     // which is the row just inserted. If nothing matches, idClientes stays 0.
                     String queryConsultaCliente = "SELECT IdCliente FROM Clientes WHERE Nombre = ? AND Apellidos = ? AND RazonSocial = ? order by IdCliente desc limit 1";
-                    PreparedStatement preparedStatement7 = connection.prepareStatement(queryConsultaCliente);
-                    preparedStatement7.setString(1, clientesModel.getNombre());
-                    preparedStatement7.setString(2, clientesModel.getApellidos());
-                    preparedStatement7.setString(3, clientesModel.getRazonSocial());
-                    ResultSet resultSet7 = preparedStatement7.executeQuery();
+                    PreparedStatement psConsultaCliente = connection.prepareStatement(queryConsultaCliente);
+                    psConsultaCliente.setString(1, clientesModel.getNombre());
+                    psConsultaCliente.setString(2, clientesModel.getApellidos());
+                    psConsultaCliente.setString(3, clientesModel.getRazonSocial());
+                    ResultSet rsConsultaCliente = psConsultaCliente.executeQuery();
 
-                    if (resultSet7.next()) {
-                        idClientes = resultSet7.getInt("IdCliente");
+                    if (rsConsultaCliente.next()) {
+                        idClientes = rsConsultaCliente.getInt("IdCliente");
                     }
 
                     String updateCliente = "UPDATE Partes SET IdCliente = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
-                    PreparedStatement preparedStatement8 = connection.prepareStatement(updateCliente);
-                    preparedStatement8.setInt(1, idClientes);
-                    preparedStatement8.execute();
+                    PreparedStatement psUpdateCliente = connection.prepareStatement(updateCliente);
+                    psUpdateCliente.setInt(1, idClientes);
+                    psUpdateCliente.execute();
 
                     // An existing address with the same Direccion, Poblacion and CodigoPostal is
                     // reused rather than duplicated. Its IdCliente is left as it was, so a reused
                     // address keeps pointing at the client it was first stored for.
                     String queryConsultaDireccion = "SELECT * FROM Direcciones WHERE Direccion = ? AND Poblacion = ? AND CodigoPostal = ? ";
-                    PreparedStatement preparedStatement9 = connection.prepareStatement(queryConsultaDireccion);
-                    preparedStatement9.setString(1, direccionModel.getDireccion());
-                    preparedStatement9.setString(2, direccionModel.getPoblacion());
-                    preparedStatement9.setString(3, textFieldCP.getText());
-                    ResultSet resultSet9 = preparedStatement9.executeQuery();
+                    PreparedStatement psConsultaDireccion = connection.prepareStatement(queryConsultaDireccion);
+                    psConsultaDireccion.setString(1, direccionModel.getDireccion());
+                    psConsultaDireccion.setString(2, direccionModel.getPoblacion());
+                    psConsultaDireccion.setString(3, textFieldCP.getText());
+                    ResultSet rsConsultaDireccion = psConsultaDireccion.executeQuery();
 
-                    if (resultSet9.next()) {
-                        idDireccion = resultSet9.getInt("IdDireccion");
+                    if (rsConsultaDireccion.next()) {
+                        idDireccion = rsConsultaDireccion.getInt("IdDireccion");
 
-                        String updatePartes = "UPDATE Partes SET IdDireccion = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
-                        PreparedStatement preparedStatement10 = connection.prepareStatement(updatePartes);
-                        preparedStatement10.setInt(1, idDireccion);
-                        preparedStatement10.execute();
+                        String updateDireccion = "UPDATE Partes SET IdDireccion = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
+                        PreparedStatement psUpdateDireccion = connection.prepareStatement(updateDireccion);
+                        psUpdateDireccion.setInt(1, idDireccion);
+                        psUpdateDireccion.execute();
 
                     } else {
 
                         // A new address is tied to the client created above for this parte.
                         String queryInsertDireccion = "INSERT INTO Direcciones (IdCliente, Direccion, Poblacion, CodigoPostal) VALUES (?,?,?,?)";
-                        PreparedStatement preparedStatement11 = connection.prepareStatement(queryInsertDireccion);
-                        preparedStatement11.setInt(1, idClientes);
-                        preparedStatement11.setString(2, direccionModel.getDireccion());
-                        preparedStatement11.setString(3, direccionModel.getPoblacion());
-                        preparedStatement11.setString(4, textFieldCP.getText());
-                        preparedStatement11.executeUpdate();
+                        PreparedStatement psInsertDireccion = connection.prepareStatement(queryInsertDireccion);
+                        psInsertDireccion.setInt(1, idClientes);
+                        psInsertDireccion.setString(2, direccionModel.getDireccion());
+                        psInsertDireccion.setString(3, direccionModel.getPoblacion());
+                        psInsertDireccion.setString(4, textFieldCP.getText());
+                        psInsertDireccion.executeUpdate();
 
                         // The id is taken from the row just inserted: no other row has the same
                         // Direccion, Poblacion and CodigoPostal.
                         String queryConsultaIdDireccion = "SELECT IdDireccion FROM Direcciones WHERE Direccion = ? AND Poblacion = ? AND CodigoPostal = ?";
-                        PreparedStatement preparedStatement12 = connection.prepareStatement(queryConsultaIdDireccion);
-                        preparedStatement12.setString(1, direccionModel.getDireccion());
-                        preparedStatement12.setString(2, direccionModel.getPoblacion());
-                        preparedStatement12.setString(3, textFieldCP.getText());
-                        ResultSet resultSet13 = preparedStatement12.executeQuery();
+                        PreparedStatement psConsultaIdDireccion = connection.prepareStatement(queryConsultaIdDireccion);
+                        psConsultaIdDireccion.setString(1, direccionModel.getDireccion());
+                        psConsultaIdDireccion.setString(2, direccionModel.getPoblacion());
+                        psConsultaIdDireccion.setString(3, textFieldCP.getText());
+                        ResultSet rsConsultaIdDireccion = psConsultaIdDireccion.executeQuery();
 
-                        if (resultSet13.next()) {
-                            idDireccion = resultSet13.getInt("IdDireccion");
+                        if (rsConsultaIdDireccion.next()) {
+                            idDireccion = rsConsultaIdDireccion.getInt("IdDireccion");
                         }
 
-                        String updatePartes = "UPDATE Partes SET IdDireccion = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
-                        PreparedStatement preparedStatement14 = connection.prepareStatement(updatePartes);
-                        preparedStatement14.setInt(1, idDireccion);
-                        preparedStatement14.execute();
+                        String updateDireccion = "UPDATE Partes SET IdDireccion = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
+                        PreparedStatement psUpdateDireccion = connection.prepareStatement(updateDireccion);
+                        psUpdateDireccion.setInt(1, idDireccion);
+                        psUpdateDireccion.execute();
 
                     }
 
@@ -560,18 +560,18 @@ public class NuevoParteController {
                     if(!choiceBoxAsignacion.getSelectionModel().isEmpty() && choiceBoxAsignacion.getSelectionModel().getSelectedItem().toString().length() > 1) {
                         String elegido = choiceBoxAsignacion.getSelectionModel().getSelectedItem().toString();
                         String queryAsignacion = "SELECT IdTrabajador FROM Trabajadores WHERE Usuario = ? ";
-                        PreparedStatement preparedStatement15 = connection.prepareStatement(queryAsignacion);
-                        preparedStatement15.setString(1, elegido);
-                        ResultSet resultSet16 = preparedStatement15.executeQuery();
+                        PreparedStatement psAsignacion = connection.prepareStatement(queryAsignacion);
+                        psAsignacion.setString(1, elegido);
+                        ResultSet rsAsignacion = psAsignacion.executeQuery();
                         // A worker is assigned only if the chosen Usuario is still found in
                         // Trabajadores. Otherwise idUsuario stays 0.
-                        if (resultSet16.next()) {
-                            idUsuario = resultSet16.getInt("IdTrabajador");
+                        if (rsAsignacion.next()) {
+                            idUsuario = rsAsignacion.getInt("IdTrabajador");
                             String queryInsertAsignacion = "INSERT INTO Asignaciones (IdParte, IdTrabajador) VALUES (?,?)";
-                            PreparedStatement preparedStatement17 = connection.prepareStatement(queryInsertAsignacion);
-                            preparedStatement17.setInt(1, IdParte);
-                            preparedStatement17.setInt(2, idUsuario);
-                            preparedStatement17.executeUpdate();
+                            PreparedStatement psInsertAsignacion = connection.prepareStatement(queryInsertAsignacion);
+                            psInsertAsignacion.setInt(1, IdParte);
+                            psInsertAsignacion.setInt(2, idUsuario);
+                            psInsertAsignacion.executeUpdate();
                         }
                     }else{
                         // No Asignaciones row is written here. idUsuario stays 0 for the lookup
@@ -582,17 +582,17 @@ public class NuevoParteController {
 //                    ya he metido la asignación, ahora toca obtener esa asignación
 
                     String queryLastAsignacion = "SELECT IdAsignacion FROM Asignaciones WHERE IdParte = ? AND IdTrabajador = ?  ORDER BY IdAsignacion DESC LIMIT 1";
-                    PreparedStatement preparedStatement18 = connection.prepareStatement(queryLastAsignacion);
-                    preparedStatement18.setInt(1,IdParte);
-                    preparedStatement18.setInt(2, idUsuario);
-                    ResultSet resultSet19 = preparedStatement18.executeQuery();
+                    PreparedStatement psLastAsignacion = connection.prepareStatement(queryLastAsignacion);
+                    psLastAsignacion.setInt(1,IdParte);
+                    psLastAsignacion.setInt(2, idUsuario);
+                    ResultSet rsLastAsignacion = psLastAsignacion.executeQuery();
 
-                    if (resultSet19.next()){
-                        idAsignacion = resultSet19.getInt("IdAsignacion");
+                    if (rsLastAsignacion.next()){
+                        idAsignacion = rsLastAsignacion.getInt("IdAsignacion");
                         String queryUpdateAsignacion = "UPDATE Partes SET IdAsignacion = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
-                        PreparedStatement preparedStatement20 = connection.prepareStatement(queryUpdateAsignacion);
-                        preparedStatement20.setInt(1, idAsignacion);
-                        preparedStatement20.execute();
+                        PreparedStatement psUpdateAsignacion = connection.prepareStatement(queryUpdateAsignacion);
+                        psUpdateAsignacion.setInt(1, idAsignacion);
+                        psUpdateAsignacion.execute();
                     }
 
 //                    Ahora toca el estado
@@ -602,27 +602,27 @@ public class NuevoParteController {
                         // The estado row is attached to the parte only. IdEncargo and IdTrabajador
                         // are stored as 0.
                         String queryEstado = "INSERT INTO Estados (IdParte, IdEncargo,IdTrabajador, Estado) VALUES (?,?,?,?)";
-                        PreparedStatement psEncargo = connection.prepareStatement(queryEstado);
-                        psEncargo.setInt(1, IdParte);
-                        psEncargo.setInt(2, 0);
-                        psEncargo.setInt(3, 0);
-                        psEncargo.setString(4, choiceBoxEstado.getSelectionModel().getSelectedItem().toString());
-                        psEncargo.executeUpdate();
+                        PreparedStatement psEstado = connection.prepareStatement(queryEstado);
+                        psEstado.setInt(1, IdParte);
+                        psEstado.setInt(2, 0);
+                        psEstado.setInt(3, 0);
+                        psEstado.setString(4, choiceBoxEstado.getSelectionModel().getSelectedItem().toString());
+                        psEstado.executeUpdate();
 
                         // The newest Estados row for this parte with the chosen text is the one
                         // just inserted. Its id is written back to the parte.
                         String queryLastEstado = "SELECT IdEstado FROM Estados WHERE IdParte = ? AND Estado = ?  ORDER BY IdEstado DESC LIMIT 1";
-                        PreparedStatement preparedStatement21 = connection.prepareStatement(queryLastEstado);
-                        preparedStatement21.setInt(1,IdParte);
-                        preparedStatement21.setString(2, choiceBoxEstado.getSelectionModel().getSelectedItem().toString());
-                        ResultSet resultSet22 = preparedStatement21.executeQuery();
+                        PreparedStatement psLastEstado = connection.prepareStatement(queryLastEstado);
+                        psLastEstado.setInt(1,IdParte);
+                        psLastEstado.setString(2, choiceBoxEstado.getSelectionModel().getSelectedItem().toString());
+                        ResultSet rsLastEstado = psLastEstado.executeQuery();
 
-                        if (resultSet22.next()){
-                            idEstado = resultSet22.getInt("IdEstado");
+                        if (rsLastEstado.next()){
+                            idEstado = rsLastEstado.getInt("IdEstado");
                             String queryUpdateEstado = "UPDATE Partes SET IdEstado = ?  WHERE `Partes`.`IdParte` = " + IdParte + " ";
-                            PreparedStatement preparedStatement23 = connection.prepareStatement(queryUpdateEstado);
-                            preparedStatement23.setInt(1, idEstado);
-                            preparedStatement23.execute();
+                            PreparedStatement psUpdateEstado = connection.prepareStatement(queryUpdateEstado);
+                            psUpdateEstado.setInt(1, idEstado);
+                            psUpdateEstado.execute();
                         }
                         System.out.println("Debes asignar un estado por defecto");
 

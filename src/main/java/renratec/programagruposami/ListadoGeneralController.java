@@ -435,10 +435,10 @@ public class ListadoGeneralController extends Application {
         String ruta = "C:\\PDFS\\" + compania + " " + siniestro;
         String archivo = "C:\\PDFS\\" + compania + " " + siniestro + "\\Medicion " + compania + " " + siniestro + ".pdf";
         File file = new File(archivo);
-        File carpeta = new File(ruta);
+        File ruta1 = new File(ruta);
         // The parte's folder is created first so the PDF can be written inside it.
-        if (!carpeta.exists()) {
-            carpeta.mkdirs();
+        if (!ruta1.exists()) {
+            ruta1.mkdirs();
         }
 
         if (!file.exists()) {

@@ -134,14 +134,14 @@ public class CristalesSinPartesController {
     */
    private void VerCristal(){
        try {
-           FXMLLoader fxmlLoader = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
-           Parent parent = fxmlLoader.load();
+           FXMLLoader fxmlLoader2 = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
+           Parent parent = fxmlLoader2.load();
            Stage stage = new Stage();
            stage.setScene(new Scene(parent));
            stage.show();
            // The detail controller's initialize already ran inside load() with default fields. The
            // ObtenerIdCristal call below loads the real cristal.
-           DetallesCristalController detallesCristalController = fxmlLoader.getController();
+           DetallesCristalController detallesCristalController = fxmlLoader2.getController();
            int idCristal = tablaSinPartes.getSelectionModel().getSelectedItem().getIdCristal();
            String relacion = tablaSinPartes.getSelectionModel().getSelectedItem().getRelacion();
            detallesCristalController.ObtenerIdCristal(idCristal,relacion,"");

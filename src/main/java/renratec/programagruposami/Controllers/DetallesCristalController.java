@@ -91,10 +91,10 @@ public class DetallesCristalController {
                         // downloads from overwriting each other.
                         String archivo = "C:\\PDFS\\" + Compania + " " + Siniestro +"\\" + Compania + "_" + Siniestro + "_" + categoria + "_"+ System.currentTimeMillis() + ".jpg";
 
-                        File carpeta = new File(directorio);
+                        File ruta1 = new File(directorio);
                         // mkdirs also creates C:\PDFS itself if it does not exist.
-                        if (!carpeta.exists()){
-                            carpeta.mkdirs();
+                        if (!ruta1.exists()){
+                            ruta1.mkdirs();
                         }
                         // A failed download is only printed, and the loop moves on to the next
                         // image.

@@ -172,13 +172,13 @@ public class DetallesPartesController {
                         // under the client of the last load. An empty entry accepted with OK is
                         // inserted as an empty value.
                         String queryInsertContacto = "INSERT INTO Contactos (IdCliente, Tipo, Valor, Principal) VALUES (?,?,?,?)";
-                        PreparedStatement psInsertTelefono = connection.prepareStatement(queryInsertContacto);
-                        psInsertTelefono.setInt(1, IdClienteLista);
-                        psInsertTelefono.setString(2, "Telefono");
-                        psInsertTelefono.setString(3, textInputDialog.getResult());
-                        psInsertTelefono.setBoolean(4, false);
+                        PreparedStatement psInsertTelefono1 = connection.prepareStatement(queryInsertContacto);
+                        psInsertTelefono1.setInt(1, IdClienteLista);
+                        psInsertTelefono1.setString(2, "Telefono");
+                        psInsertTelefono1.setString(3, textInputDialog.getResult());
+                        psInsertTelefono1.setBoolean(4, false);
 
-                        psInsertTelefono.executeUpdate();
+                        psInsertTelefono1.executeUpdate();
 
                         connection.close();
                         CargarPartesDeTrabajo();
@@ -192,9 +192,9 @@ public class DetallesPartesController {
         modificarContacto.setOnAction((ActionEvent actionEvent) -> {
             // The current value is read before the dialog opens, so the dialog starts prefilled
             // with it. This menu is only shown on a non-empty row.
-            String valor = tablaContacto.getSelectionModel().getSelectedItem().getValor();
+            String valor1 = tablaContacto.getSelectionModel().getSelectedItem().getValor();
 
-            TextInputDialog textInputDialog = new TextInputDialog(valor);
+            TextInputDialog textInputDialog = new TextInputDialog(valor1);
             textInputDialog.setTitle("Modificar el telefno");
 
             Optional<String> optionalS = textInputDialog.showAndWait();
@@ -284,11 +284,11 @@ public class DetallesPartesController {
             String ruta = "C:\\PDFS\\" + compania+" "+siniestro;
             String archivo = "C:\\PDFS\\" + compania+" "+siniestro+"\\Medicion " + compania + " " + siniestro + ".pdf";
             File file = new File(archivo);
-            File carpeta = new File(ruta);
+            File ruta1 = new File(ruta);
 
             // mkdirs also creates C:\PDFS itself on first use.
-            if(!carpeta.exists()){
-                carpeta.mkdirs();
+            if(!ruta1.exists()){
+                ruta1.mkdirs();
             }
 
             // The empty file is created only when absent. An existing PDF is kept and passed to
@@ -333,12 +333,12 @@ public class DetallesPartesController {
                         System.out.println(tablaCristales.getSelectionModel().getSelectedItem().getIdCristal());
                         try {
                             //Loader Detalles del Cristal
-                            FXMLLoader fxmlLoader = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
-                            Parent parent = fxmlLoader.load();
+                            FXMLLoader fxmlLoader2 = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
+                            Parent parent = fxmlLoader2.load();
                             Stage stage = new Stage();
                             stage.setScene(new Scene(parent));
                             stage.show();
-                            DetallesCristalController detallesCristalController = fxmlLoader.getController();
+                            DetallesCristalController detallesCristalController = fxmlLoader2.getController();
                             // The glass id, compania and siniestro are passed after the window is
                             // shown, so that controller gets its data only once it is already
                             // visible.
@@ -382,9 +382,9 @@ public class DetallesPartesController {
                         // gives C:\PDFS\A 1\A 1 X 1700000000000.jpg.
                         String archivo = "C:\\PDFS\\"+compania+" "+siniestro+"\\"+compania+" "+siniestro+" "+categoria+" "+System.currentTimeMillis()+".jpg";
 
-                        File carpeta = new File(directorio);
-                        if(!carpeta.exists()){
-                            carpeta.mkdirs();
+                        File ruta1 = new File(directorio);
+                        if(!ruta1.exists()){
+                            ruta1.mkdirs();
                         }
 
                         try {

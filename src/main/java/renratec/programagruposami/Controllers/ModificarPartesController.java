@@ -76,9 +76,9 @@ public class ModificarPartesController {
 
     }
     //OBTENEMOS LA ID DEL PARTE
-    public void ObtenerId(int id) throws SQLException {
+    public void ObtenerId(int idParte1) throws SQLException {
         //LA GUARDA
-        idParte = id;
+        idParte =idParte1;
         //LLAMA AL METODO DE CARGAR DATOS
         CargarDatos();
     }
